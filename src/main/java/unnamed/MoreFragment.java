@@ -11,9 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lxj.xpopup.core.BasePopupView;
-import com.tencent.shadow.core.runtime.UriConverter;
+import android.net.Uri;
 import com.zhengo.zhengo.sleep.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import relax.sleep.relaxation.sleepingsounds.IntentUtil;
@@ -48,12 +49,12 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view) {
         TextView appVersion = view.findViewById(R.id.app_version_tv);
-        appVersion.setText(AppHelper.getAppVersion());
+        appVersion.setText(AppHelper.getAppVersionName());
         view.findViewById(R.id.privacy_policy_group).setOnClickListener(view1 -> IntentUtil.intentToP(getActivity()));
         view.findViewById(R.id.rate_group).setOnClickListener(this::onRateClick);
         view.findViewById(R.id.rate_us_iv).setOnClickListener(this::onRateUsClick);
         view.findViewById(R.id.feedback_group).setOnClickListener(this::onFeedbackClick);
-        view.findViewById(R.id.more_free_apps_group).setOnClickListener(view1 -> IntentUtil.intentToT(getActivity()));
+        view.findViewById(R.id.more_free_apps_group).setOnClickListener(this::onMoreAppsClick);
         premiumTextView = view.findViewById(R.id.go_premium_tv);
         // With lifetime premium the upgrade row gets no click listener and shows the lifetime
         // label instead.
@@ -90,7 +91,7 @@ public class MoreFragment extends BaseFragment {
         // attached. That handler changes only the label and leaves the listener in place.
         if (PrefsHelper.getBoolean(PrefKeys.PREMIUM_LIFETIME, false)) {
             ToastUtils.show(R.string.already_premium_lifetime);
-        } else if (!ConnectivityUtils.isNetworkAvailable(getActivity())) {
+        } else if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             startActivity(new Intent(getActivity(), PremiumUpgradeActivity.class));
         }
     }
@@ -121,7 +122,7 @@ public class MoreFragment extends BaseFragment {
         try {
             // If no app can handle ACTION_VIEW for this address, the catch below shows a toast
             // instead of crashing.
-            Intent intent = new Intent(Intent.ACTION_VIEW, UriConverter.parse("https://play.google.com/store/account/subscriptions"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger2.log(e.toString());
@@ -137,7 +138,17 @@ public class MoreFragment extends BaseFragment {
         handleRateAction(false);
     }
 
-    private void handleRateAction(boolean rate) {}
+    private void handleRateAction(boolean rate) {
+        XDialog.Builder builder = new XDialog.Builder(getActivity());
+        builder.setTitle(R.string.rate_us);
+        builder.setView(createRateView());
+        builder.setPositiveButton(R.string.sure, new MoreFragment$1(this));
+        builder.setNeutralButton(R.string.feedback, new MoreFragment$3(this));
+        builder.setNegativeButton(R.string.not_now, new MoreFragment$2(this, rate));
+        dialog = builder.create();
+        dialog.show();
+        new Handler().post(new MoreFragment$4(this));
+    }
 
     /**
      * Static, so a listener holding only the flag can call it. Counts only when rate is true,
@@ -311,10 +322,12 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,8 +41,6 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
-import com.tencent.shadow.core.runtime.ShadowActivity;
 import com.zhengo.zhengo.sleep.R;
 
 import java.util.ArrayList;
@@ -140,7 +139,7 @@ public class SoundFragment extends BaseFragment {
     };
 
     @Override
-    public void bindViews(View view) {
+    public void onViewCreated(View view) {
         soundRecycler = (RecyclerView) view.findViewById(R.id.recycler_view);
         setupSoundList();
         loadAudioManager();
@@ -195,14 +194,14 @@ public class SoundFragment extends BaseFragment {
                 volumeSeekBar = null;
                 volumeIcon = null;
             });
-            XDialog dialog = builder.build();
+            XDialog dialog = builder.create();
             dialog.show();
             selectedEmptyText.setOnClickListener((View view2) -> {
                 Intent intent = new Intent(getActivity(), SaveCustomActivity.class);
                 startActivity(intent);
 
                 if (getActivity() != null) {
-                    ((ShadowActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
+                    ((FragmentActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
                 }
                 dialog.dismiss();
             });
@@ -234,7 +233,7 @@ public class SoundFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         stopAllSounds();
         if (getActivity() != null) {
-            ((ShadowActivity) getActivity()).unregisterReceiver(volumeReceiver);
+            ((FragmentActivity) getActivity()).unregisterReceiver(volumeReceiver);
         }
         tickHandler.removeCallbacks(timerTicker);
     }
@@ -276,14 +275,13 @@ public class SoundFragment extends BaseFragment {
                 event.getImageResId(),
                 event.getRawId(),
                 DeviceInfo.getInstance().getSoundCount(),
-                false,
-                null
+                false
         );
 
         DeviceInfo.getInstance().insertSound(customSound);
         ArrayList<SoundSave> saveList = new ArrayList<>();
         for (Sound sound : selectedAdapter.getData()) {
-            SoundSave saved = new SoundSave(SoundPrefKeys.getSaveKey(getActivity(), sound.getName()));
+            SoundSave saved = new SoundSave(SoundPrefKeys.getSoundKey(getActivity(), sound.getName()));
             saved.setVolume(sound.getVolume());
             saveList.add(saved);
         }
@@ -345,7 +343,7 @@ public class SoundFragment extends BaseFragment {
         selectedRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         selectedRecycler.setAdapter(selectedAdapter);
         selectedAdapter.setEmptyView(R.layout.empty_view, (ViewGroup) selectedRecycler.getParent());
-        selectedAdapter.setVolumeChangeListener(sound -> {
+        selectedAdapter.setListener(sound -> {
             if (null == sound)
                 return;
 
@@ -528,7 +526,7 @@ public class SoundFragment extends BaseFragment {
         rewardHandler = new Handler();
         // give up waiting for the ad after 15 seconds
         rewardTimeoutTask = () -> {
-            if (!rewardResolved && getActivity() != null && !((ShadowActivity) getActivity()).isFinishing()) {
+            if (!rewardResolved && getActivity() != null && !((FragmentActivity) getActivity()).isFinishing()) {
                 showRewardAdDialog(featureShareStr);
             }
         };
@@ -559,7 +557,7 @@ public class SoundFragment extends BaseFragment {
                         builder.setTitle(R.string.congrats);
                         builder.setMessage(getString(R.string.unlocked_feature_for_free));
                         builder.setPositiveButton(R.string.sure, null);
-                        builder.build().show();
+                        builder.create().show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -569,7 +567,7 @@ public class SoundFragment extends BaseFragment {
             @Override
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                 Logger2.trace();
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -584,7 +582,7 @@ public class SoundFragment extends BaseFragment {
                 if (rewardHandler != null) {
                     rewardHandler.removeCallbacks(rewardTimeoutTask);
                 }
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 rewardedAd.showAd();
             }
 
@@ -614,7 +612,7 @@ public class SoundFragment extends BaseFragment {
     }
 
     private void showRewardAdDialog(String featureSharePrefKey) {
-        dismissLoadingDialog();
+        dismissProgressDialog();
         rewardedAd.setListener(null);
 
         if (rewardEnabled) {
@@ -624,14 +622,14 @@ public class SoundFragment extends BaseFragment {
                 builder.setMessage(R.string.try_again_later);
                 builder.setPositiveButton(R.string.try_again, (dialog, which) -> {
                     rewardEnabled = false;
-                    loadRewardedAdWithMessage(getString(R.string.loading_rewarded));
+                    showProgressDialog(getString(R.string.loading_rewarded));
                     if (AppLovinSdk.getInstance(getActivity()).isInitialized()) {
                         loadRewardedAd(featureSharePrefKey);
                     } else {
                         initAdsSdk(featureSharePrefKey);
                     }
                 });
-                builder.build().show();
+                builder.create().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -655,7 +653,7 @@ public class SoundFragment extends BaseFragment {
         final View footer = getLayoutInflater().inflate(R.layout.item_sound_footer, (ViewGroup) soundRecycler.getParent(), false);
         footer.findViewById(R.id.more_meditation_music_tv).setOnClickListener(v -> {
             if (isMeditationAppInstalled()) {
-                Intent intent = ((ShadowActivity) getActivity()).getPackageManager()
+                Intent intent = ((FragmentActivity) getActivity()).getPackageManager()
                         .getLaunchIntentForPackage("yoga.meditation.yogamusic.meditationmusic");
                 if (intent != null) {
                     startActivity(intent);
@@ -666,7 +664,7 @@ public class SoundFragment extends BaseFragment {
                 builder.setTitle(getString(R.string.more_meditation_music));
                 builder.setView(customView);
                 builder.setNegativeButton(getString(R.string.close), null);
-                XDialog dialog = builder.build();
+                XDialog dialog = builder.create();
                 dialog.show();
                 customView.findViewById(R.id.install_btn).setOnClickListener(v1 -> {
                     AppHelper.openMarketDetails("yoga.meditation.yogamusic.meditationmusic");
@@ -682,7 +680,7 @@ public class SoundFragment extends BaseFragment {
 
     private boolean isMeditationAppInstalled() {
         try {
-            getPackageInfo_shadow(((ShadowActivity) getActivity()).getPackageManager(),
+            getPackageInfo_shadow(((FragmentActivity) getActivity()).getPackageManager(),
                     "yoga.meditation.yogamusic.meditationmusic", 0);
         } catch (Exception e) {
             return false;
@@ -710,7 +708,7 @@ public class SoundFragment extends BaseFragment {
 
             if (countSelectedSounds() >= 10) {
                 if (!selectedSound.isSelected()) {
-                    ToastUtils.showToast(getString(R.string.maxium_sound_number));
+                    ToastUtils.show(getString(R.string.maxium_sound_number));
                     return;
                 }
             }
@@ -869,7 +867,7 @@ public class SoundFragment extends BaseFragment {
                     builder.setTitle(R.string.congrats);
                     builder.setMessage(getString(R.string.no_need_watch_video));
                     builder.setPositiveButton(R.string.sure, null);
-                    builder.build().show();
+                    builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1479,7 +1477,7 @@ public class SoundFragment extends BaseFragment {
         startActivity(intent);
 
         if (getActivity() != null) {
-            ((ShadowActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
+            ((FragmentActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
         }
     }
 
@@ -1491,7 +1489,7 @@ public class SoundFragment extends BaseFragment {
             builder.titleStyle(R.style.GuideTitleStyle, Gravity.CENTER);
             builder.title(getString(R.string.guide_save_custom));
             builder.showOnce("custom_sounds");
-            builder.build().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1543,7 +1541,7 @@ public class SoundFragment extends BaseFragment {
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         if (getActivity() == null)
             return;
-        ((ShadowActivity) getActivity()).registerReceiver(volumeReceiver, filter);
+        ((FragmentActivity) getActivity()).registerReceiver(volumeReceiver, filter);
     }
 
     private void stopAllSounds() {
@@ -1629,11 +1627,11 @@ public class SoundFragment extends BaseFragment {
             builder5.setTitle(R.string.unlock_for_free);
             builder5.setMessage(getString(R.string.watch_video_unlock_feature));
             builder5.setPositiveButton(R.string.watch, (dialog1, which1) -> {
-                if (ConnectivityUtils.isConnected(getActivity())) {
+                if (!ConnectivityUtils.isConnected(getActivity())) {
                     return;
                 }
                 rewardEnabled = true;
-                loadRewardedAdWithMessage(getString(R.string.loading_rewarded));
+                showProgressDialog(getString(R.string.loading_rewarded));
                 if (AppLovinSdk.getInstance(getActivity()).isInitialized()) {
                     loadRewardedAd(featureShareStr);
                 } else {
@@ -1641,15 +1639,14 @@ public class SoundFragment extends BaseFragment {
                 }
             });
             builder5.setNegativeButton(R.string.cancel, null);
-            builder5.build().show();
+            builder5.create().show();
         });
-        builder.build().show();
+        builder.create().show();
     }
 
-    // package lookups are routed through the plugin runtime
     public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String packageName, int flags)
             throws PackageManager.NameNotFoundException {
-        return PackageManagerInvokeRedirect.getPackageInfo(SoundFragment.class.getClassLoader(), packageName, flags);
+        return packageManager.getPackageInfo(packageName, flags);
     }
 
     @Override

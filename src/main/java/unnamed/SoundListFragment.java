@@ -20,7 +20,6 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 import com.applovin.sdk.AppLovinSdk;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.tencent.shadow.core.runtime.ShadowActivity;
 import com.zhengo.zhengo.sleep.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -222,7 +221,7 @@ public final class SoundListFragment extends BaseFragment {
       }
 
       if (fragment.getActivity() != null) {
-         ShadowActivity activity = fragment.getActivity();
+         FragmentActivity activity = fragment.getActivity();
          activity.runOnUiThread(() -> applySounds(fragment, soundsList, forceShowSpinner));
       } else {
          // With no host activity the list is still posted to the main thread, but without the
@@ -383,7 +382,7 @@ public final class SoundListFragment extends BaseFragment {
                   return;
                }
 
-               ShadowActivity activity = getActivity();
+               FragmentActivity activity = getActivity();
                if (activity.isFinishing()) {
                   return;
                }
@@ -459,7 +458,7 @@ public final class SoundListFragment extends BaseFragment {
 
             private void retryNativeAdLoad(SoundListFragment fragment) {
                if (fragment.getActivity() != null) {
-                  ShadowActivity activity = fragment.getActivity();
+                  FragmentActivity activity = fragment.getActivity();
                   // Retries are skipped once the fragment is detached or the activity is
                   // finishing.
                   if (!(activity != null && activity.isFinishing())) {
@@ -484,7 +483,7 @@ public final class SoundListFragment extends BaseFragment {
 
    private static final void retryInterstitialLoad(SoundListFragment fragment) {
       if (fragment.getActivity() != null) {
-         ShadowActivity activity = fragment.getActivity();
+         FragmentActivity activity = fragment.getActivity();
          // Same guard as the native retry: nothing reloads after detach or while the activity is
          // finishing.
          if (!(activity != null && activity.isFinishing())) {
@@ -574,7 +573,7 @@ public final class SoundListFragment extends BaseFragment {
             @Override
             public void onAdClicked(MaxAd ad) {
                Logger2.logClick();
-               AdConfig.onInterstitialClicked();
+               AdConfig.recordAdClick();
             }
 
             @Override
@@ -612,14 +611,14 @@ public final class SoundListFragment extends BaseFragment {
 
    private static final void onItemChildClick(SoundListFragment fragment, BaseQuickAdapter adapter, View view, int position) {
       // Rapid repeated taps are dropped, so one touch cannot open two menus or screens.
-      if (ThrottleUtils.isFastClick()) {
+      if (ThrottleUtils.isWithinClickInterval()) {
          return;
       }
       fragment.onItemSelected(position);
    }
 
    private static final void onItemClick(SoundListFragment fragment, BaseQuickAdapter adapter, View view, int position) {
-      if (ThrottleUtils.isFastClick()) {
+      if (ThrottleUtils.isWithinClickInterval()) {
          return;
       }
       BaseQuickAdapter soundListAdapter = fragment.soundAdapter;

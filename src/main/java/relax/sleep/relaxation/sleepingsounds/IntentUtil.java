@@ -3,19 +3,19 @@ package relax.sleep.relaxation.sleepingsounds;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.shadow.core.runtime.UriConverter;
+import android.net.Uri;
 
 public class IntentUtil {
     public static void intentToP(Context activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                UriConverter.parse("http://policy.example/privacy.html"));
+                Uri.parse("http://policy.example/privacy.html"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
     public static void intentToT(Context activity){
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                UriConverter.parse("http://policy.example/service.html"));
+                Uri.parse("http://policy.example/service.html"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }

@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onAdClicked(MaxAd ad) {
                 Logger2.logDebug("onBannerClicked");
-                AdConfig.recordBannerClick();
+                AdConfig.recordAdClick();
             }
 
             //广告收缩时调用，多为可展开类型广告使用
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 Logger2.logInfo("onBannerLoaded");
-                if (!isFinishing() && bannerAd != null && AdConfig.isAdEnabled()) {
+                if (!isFinishing() && bannerAd != null && AdConfig.isAdsEnabled()) {
                     bannerAd.setVisibility(View.VISIBLE);
                 }
 

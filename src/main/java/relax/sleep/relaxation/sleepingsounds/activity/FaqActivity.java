@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.tencent.shadow.core.runtime.UriConverter;
 import com.zhengo.zhengo.sleep.R;
 
 import java.util.LinkedHashMap;
@@ -27,7 +26,7 @@ public final class FaqActivity extends BaseActivity {
                 || "google".equals(manufacturer)
                 || ("samsung".equals(manufacturer) && Build.VERSION.SDK_INT > Build.VERSION_CODES.R)) {
             try {
-                Uri uri = UriConverter.parse("package:" + activity.getPackageName());
+                Uri uri = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                 activity.startActivity(intent);
             } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.Wwwwwwwwwwwwwwwwwwwww;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         if (PrefsHelper.getBoolean(PrefKeys.PREMIUM_GRANTED, false)) {
             return;
         }
-        billingHelper = new BillingHelper(this, new BillingHelper.PurchasesListener() {
+        billingHelper = new BillingHelper(this, new BillingHelper.Listener() {
             @Override
             public void onPurchasesUpdated(List<Purchase> purchases) {
                 Logger2.d("purchases: " + purchases);
@@ -181,11 +181,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 boolean upgraded = false;
                 for (Purchase purchase : purchases) {
                     if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
-                        List<String> skusList = purchase.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                        List<String> skusList = purchase.getSkus();
                         for (String sku : skusList) {
                             // break leaves only the sku loop; isVip is set for any purchased item,
                             // lifetime or not.
-                            if (PremiumUpgradeActivity.proLifetimeSku.equals(sku)) {
+                            if (PremiumUpgradeActivity.skuProLifetime.equals(sku)) {
                                 upgraded = true;
                                 break;
                             }
@@ -201,15 +201,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // when no purchase is in the PURCHASED state, which includes an empty list.
                 if (isVip && !PrefsHelper.getBoolean("upgrade_user", false)) {
                     if (upgraded) {
-                        PrefsHelper.setBoolean(PrefKeys.PREMIUM_GRANTED, true);
+                        PrefsHelper.putBoolean(PrefKeys.PREMIUM_GRANTED, true);
                     }
                     markUpgraded();
                 } else if (isVip && upgraded && !PrefsHelper.getBoolean(PrefKeys.PREMIUM_GRANTED, false)) {
-                    PrefsHelper.setBoolean(PrefKeys.PREMIUM_GRANTED, true);
+                    PrefsHelper.putBoolean(PrefKeys.PREMIUM_GRANTED, true);
                     markUpgraded();
                 } else if (!isVip && PrefsHelper.getBoolean("upgrade_user", false)) {
-                    PrefsHelper.setBoolean("upgrade_user", false);
-                    PrefsHelper.setBoolean(PrefKeys.PREMIUM_GRANTED, false);
+                    PrefsHelper.putBoolean("upgrade_user", false);
+                    PrefsHelper.putBoolean(PrefKeys.PREMIUM_GRANTED, false);
                     EventBus.getDefault().post(new UpgradedEvent());
                 }
             }
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         startActivity(intent);
                     }).setNegativeButton(R.string.not_now, null)
                     .setNeutralButton(getString(R.string.never_show),
-                            (dialog, which) -> PrefsHelper.setBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true)).
+                            (dialog, which) -> PrefsHelper.putBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true)).
                             setOnDismissListener(dialog -> isPremiumDialogShowing = false).create().show();
         }, 500);
     }
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private void markUpgraded() {
         // The flag is written before the event is posted because the handler recreates the
         // activity, and onCreate reads "upgrade_user" to decide on remote config and promotions.
-        PrefsHelper.setBoolean("upgrade_user", true);
+        PrefsHelper.putBoolean("upgrade_user", true);
         EventBus.getDefault().post(new ConfigUpdatedEvent());
     }
 
@@ -309,6 +309,18 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     private void onEmptyPlaceholder(boolean manual) {
+        isRateDialogShowing = true;
+        PrefsHelper.putLong(PrefKeys.RATE_LAST_SHOWN, System.currentTimeMillis());
+        XDialog.Builder builder = new XDialog.Builder(this);
+        builder.setTitle(R.string.rate_us);
+        builder.setView(createRateDialogView());
+        builder.setPositiveButton(R.string.sure, this::onRateConfirmed);
+        builder.setNeutralButton(R.string.feedback, this::onRatePositive);
+        builder.setNegativeButton(R.string.not_now, (dialog, which) -> updateRatePromptCount(manual, dialog, which));
+        builder.setOnDismissListener(dialog -> isRateDialogShowing = false);
+        premiumDialog = builder.create();
+        premiumDialog.show();
+        disableRateButton();
     }
 
     @Override
@@ -317,7 +329,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         bottomNavigation = findViewById(R.id.bottomnavigationview);
         disableShiftMode(bottomNavigation);
         bottomNavigation.setOnNavigationItemSelectedListener(this);
-        viewPager.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(this);
+        viewPager.addOnPageChangeListener(this);
         bottomNavigation.setSelectedItemId(R.id.tab_one);
 
         // tabState must exist before the adapter is built, because the adapter's field initializer
@@ -427,8 +439,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     @Subscribe
     public void onEvent(ConfigUpdatedEvent event) {
-        if (bannerLayout != null) {
-            bannerLayout.setVisibility(View.GONE);
+        if (bannerAd != null) {
+            bannerAd.setVisibility(View.GONE);
             bannerAd.stopAutoRefresh();
             bannerAd.destroy();
         }
@@ -451,8 +463,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(3600L)
                     .build();
-            firebaseConfig.Wwwwwwwwwwwwwwwwwwww(configSettings);
-            firebaseConfig.Wwwwwwwwwwwwwwwwwww(R.xml.remote_config_defaults);
+            firebaseConfig.setConfigSettingsAsync(configSettings);
+            firebaseConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             fetchRemoteConfig();
             // fetchAndActivate is asynchronous, so this read sees the values active before the
             // fetch, or the XML defaults on first run.
@@ -480,7 +492,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 loadBannerAd();
                 new Handler().postDelayed(() -> {
                     try {
-                        AdLoader.preload();
+                        tabState.clearViewCache();
                     } catch (Exception e) {
                         Logger2.e(e.toString());
                     }
@@ -542,7 +554,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 if (!premiumDialogHidden) {
                     // Hidden is set before showing, so this dialog appears at most once across
                     // launches 30 and later.
-                    PrefsHelper.setBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true);
+                    PrefsHelper.putBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true);
                     showPremiumDialog();
                 }
             }
@@ -561,8 +573,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             // show" only silences the campaign it was pressed on. Example: stored id 3 and remote
             // id 4 stores 4 and shows again, while remote id 3 keeps the old hidden state.
             if (promotion.getId() > pid) {
-                PrefsHelper.setInt(PrefKeys.PROMOTION_ID, promotion.getId());
-                PrefsHelper.setBoolean(PrefKeys.PROMOTION_HIDDEN, false);
+                PrefsHelper.putInt(PrefKeys.PROMOTION_ID, promotion.getId());
+                PrefsHelper.putBoolean(PrefKeys.PROMOTION_HIDDEN, false);
             }
             boolean hidden = PrefsHelper.getBoolean(PrefKeys.PROMOTION_HIDDEN, false);
             if (hidden) {
@@ -598,7 +610,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             int promptCount = PrefsHelper.getInt(PrefKeys.RATE_PROMPT_COUNT, 0);
             // Each counted prompt adds 15 days to the next spacing in showRateDialogIfDue, and
             // after three prompts it stops.
-            PrefsHelper.setInt(PrefKeys.RATE_PROMPT_COUNT, promptCount + 1);
+            PrefsHelper.putInt(PrefKeys.RATE_PROMPT_COUNT, promptCount + 1);
         }
     }
 
@@ -630,15 +642,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 });
         builder.setNegativeButton(R.string.cancel, null);
         builder.setNeutralButton(R.string.never_show,
-                (dialog, which) -> PrefsHelper.setBoolean(PrefKeys.PROMOTION_HIDDEN, true));
+                (dialog, which) -> PrefsHelper.putBoolean(PrefKeys.PROMOTION_HIDDEN, true));
         builder.setOnDismissListener(dialog -> isPromotionDialogShowing = false);
         builder.create().show();
         isPromotionDialogShowing = true;
         // Setting the launch count to 31 and hiding the premium dialog retires the launch-count
         // prompts once a promotion has shown. 31 misses the 5 and 10–12 branches, and the
         // 30-or-more branch finds PREMIUM_DIALOG_HIDDEN already set.
-        PrefsHelper.setInt(PrefKeys.LAUNCH_COUNT, 31);
-        PrefsHelper.setBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true);
+        PrefsHelper.putInt(PrefKeys.LAUNCH_COUNT, 31);
+        PrefsHelper.putBoolean(PrefKeys.PREMIUM_DIALOG_HIDDEN, true);
     }
 
     public long getDaysSinceFirstLaunch() {
@@ -647,7 +659,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // A negative interval means the stored time is ahead of the clock; it is reset to now and
         // the result is 0.
         if (interval < 0) {
-            PrefsHelper.setLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis());
+            PrefsHelper.putLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis());
             interval = 0;
         }
         // 86,400,000 ms per day fits in an int; the division truncates, so 2.9 days reports 2.
@@ -681,7 +693,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     public void onRatePositive(BasePopupView widget, int which) {
         AppHelper.sendFeedbackEmail(this);
-        PrefsHelper.setBoolean(PrefKeys.RATE_DONE, true);
+        PrefsHelper.putBoolean(PrefKeys.RATE_DONE, true);
     }
 
     public void onRateConfirmed(BasePopupView widget, int which) {
@@ -694,7 +706,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             showProgressDialog(getString(R.string.please_wait));
             new Handler().postDelayed(() -> {
                 dismissProgressDialog();
-                PrefsHelper.setBoolean(PrefKeys.RATE_DONE, true);
+                PrefsHelper.putBoolean(PrefKeys.RATE_DONE, true);
                 Toast.makeText(MainActivity.this, getString(R.string.thank_feedback),
                         Toast.LENGTH_SHORT).show();
             }, 500);
@@ -702,7 +714,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
 
-    class MainPagerAdapter extends Wwwwwwwwwwwwwwwwwwwww {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragments are created once with the adapter; their order matches the bottom navigation

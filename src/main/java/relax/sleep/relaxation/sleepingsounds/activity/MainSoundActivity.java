@@ -32,13 +32,13 @@ import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.entity.SelectedSound;
 import relax.sleep.relaxation.sleepingsounds.entity.Sound;
 import relax.sleep.relaxation.sleepingsounds.entity.SoundSave;
-import relax.sleep.relaxation.sleepingsounds.utils.SoundNames;
+import relax.sleep.relaxation.sleepingsounds.utils.SoundUtils.SoundPrefKeys;
 import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
 import relax.sleep.relaxation.sleepingsounds.utils.BackgroundUtils;
 import relax.sleep.relaxation.sleepingsounds.utils.TimeUtils;
 import relax.sleep.relaxation.sleepingsounds.utils.ForegroundServiceLauncher;
 import relax.sleep.relaxation.sleepingsounds.utils.ThrottleUtils;
-import relax.sleep.relaxation.sleepingsounds.utils.AudioPlayer;
+import relax.sleep.relaxation.sleepingsounds.utils.SoundPlayer;
 import relax.sleep.relaxation.sleepingsounds.utils.AdConfig;
 import relax.sleep.relaxation.sleepingsounds.utils.ToastUtils;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
@@ -96,13 +96,13 @@ public final class MainSoundActivity extends BaseActivity {
                 ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
                 timerSkipped = false;
             } else {
-                ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatMillis(remaining));
+                ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(remaining));
                 // The runnable reschedules itself only while time remains. Reaching zero ends the
                 // chain, and so does removeTimerCallbacks.
                 handler.postDelayed(this, 1000);
                 // Stop the sounds once, shortly before the timer runs out
                 if (remaining <= 10000 && !timerSkipped) {
-                    for (Sound s : SoundHolder.getSounds()) {
+                    for (Sound s : SelectedSounds.list()) {
                         if (s.getAudioPlayer() != null) s.getAudioPlayer().stop();
                         s.setPlaying(false);
                     }
@@ -120,7 +120,7 @@ public final class MainSoundActivity extends BaseActivity {
     private void showRateDialogIfDue(){
         XDialog.Builder builder = new XDialog.Builder(this);
         builder.setMessage(R.string.do_you_like_this_app);
-        // The positive answer calls an empty method, while the negative one leads to the feedback
+        // The positive answer opens the star dialog, while the negative one leads to the feedback
         // dialog.
         builder.setPositiveButton(R.string.a_yes, this::onRatePositive);
         builder.setNegativeButton(R.string.a_no, this::onRateNoOp);
@@ -131,7 +131,7 @@ public final class MainSoundActivity extends BaseActivity {
     }
 
     public final void initAds(){
-        if (!AdConfig.isEnabled()) return;
+        if (!AdConfig.isAdsEnabled()) return;
         // If the SDK is already initialized from an earlier screen, the banner loads at once and
         // the setup below is skipped.
         if(AppLovinSdk.getInstance(this).isInitialized()){
@@ -168,9 +168,9 @@ public final class MainSoundActivity extends BaseActivity {
         }
         ((ImageView) getViewById(ViewIds.stat_stop_iv)).setOnClickListener(MainSoundActivity::noOp);
         ((ImageView) getViewById(ViewIds.action_back)).setOnClickListener(v -> { closeActivity(); ThrottleUtils.isWithinClickInterval(); });
-        ((ImageView) getViewById(ViewIds.sound_iv1)).setOnClickListener(v -> { if (ThrottleUtils.isFastClick()) return; openSelectSound(item); });
-        ((ImageView) getViewById(ViewIds.sound_iv2)).setOnClickListener(v -> { if (ThrottleUtils.isFastClick()) return; openSelectSound(item); });
-        ((ImageView) getViewById(ViewIds.sound_iv3)).setOnClickListener(v -> { if (ThrottleUtils.isFastClick()) return; openSelectSound(item); });
+        ((ImageView) getViewById(ViewIds.sound_iv1)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
+        ((ImageView) getViewById(ViewIds.sound_iv2)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
+        ((ImageView) getViewById(ViewIds.sound_iv3)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
         ((ImageView) getViewById(ViewIds.stat_stop_iv)).setOnClickListener(v -> togglePlayback());
         ((FrameLayout) getViewById(ViewIds.timer_group)).setOnClickListener(v -> openSetTimer());
         // Order matters here. The list is built first, then icons are drawn, then players are
@@ -198,7 +198,7 @@ public final class MainSoundActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainActivity.isStarted = true;
-        EventBus.getDefault().Wwwwwwwwwwwwwwwwwwww(this);
+        EventBus.getDefault().register(this);
         initAds();
         if (!getIntent().getBooleanExtra("extra_no_check_reputation", false)) {
             showRatingPrompt();
@@ -248,7 +248,7 @@ public final class MainSoundActivity extends BaseActivity {
         playing = false;
         stopAllSounds();
         ForegroundServiceLauncher.stopService(this);
-        EventBus.getDefault().Wwwwwwwwwwwwwwwwww(this);
+        EventBus.getDefault().unregister(this);
         // Removing the tick stops the runnable from touching views and players after the activity
         // is gone.
         handler.removeCallbacks(timerRunnable);
@@ -303,26 +303,26 @@ public final class MainSoundActivity extends BaseActivity {
 
     @Subscribe
     public final void onEvent(ConfigUpdatedEvent event) {
-        // bannerLayout can be null when no banner was loaded. In that case there is nothing to
+        // bannerAd can be null when no banner was loaded. In that case there is nothing to
         // hide or destroy.
-        if (bannerLayout != null) {
-            bannerLayout.setVisibility(View.GONE);
-            bannerLayout.stopAutoRefresh();
-            bannerLayout.destroy();
+        if (bannerAd != null) {
+            bannerAd.setVisibility(View.GONE);
+            bannerAd.stopAutoRefresh();
+            bannerAd.destroy();
         }
     }
 
     private void loadSounds(MainSound item) {
         // The saved mix is stored as JSON under a key built from savedName. A null value means
         // nothing has been saved, so the defaults for the title are used.
-        String json = PrefsHelper.getString(SoundNames.DEFAULT.prefKey(this, item.savedName), null);
+        String json = PrefsHelper.getString(SoundPrefKeys.getSoundKey(this, item.savedName), null);
         Logger2.json(json);
         try {
             // The shared list is cleared first so sounds from a previously opened mix do not
             // remain in it.
-            SoundHolder.getSounds().clear();
+            SelectedSounds.list().clear();
             if (json == null) {
-                fillSoundsFromTitle(SoundHolder.getSounds());
+                fillSoundsFromTitle(SelectedSounds.list());
             } else {
                 SelectedSound selected = new Gson().fromJson(json, SelectedSound.class);
                 if (selected != null && selected.getSounds() != null) {
@@ -332,15 +332,15 @@ public final class MainSoundActivity extends BaseActivity {
                         Sound newSound = new Sound(s.getName());
                         newSound.setVolume(s.getVolume());
                         assignSoundResources(newSound);
-                        SoundHolder.getSounds().add(newSound);
+                        SelectedSounds.list().add(newSound);
                     }
                 } else {
-                    fillSoundsFromTitle(SoundHolder.getSounds());
+                    fillSoundsFromTitle(SelectedSounds.list());
                 }
             }
         } catch (Exception e) {
-            SoundHolder.getSounds().clear();
-            fillSoundsFromTitle(SoundHolder.getSounds());
+            SelectedSounds.list().clear();
+            fillSoundsFromTitle(SelectedSounds.list());
         }
     }
 
@@ -350,271 +350,270 @@ public final class MainSoundActivity extends BaseActivity {
      * match sets both the raw audio and the icon, and later branches are not checked.
      */
     private void assignSoundResources(Sound sound) {
-        SoundNames.Companion resolver = SoundNames.DEFAULT;
         String n = sound.getName();
-        if (Objects.equals(n, resolver.resolve(this, getString(R.string.light_rain))))
+        if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.light_rain))))
             {
                 sound.setRawId(R.raw.nature_rain); sound.setImageResId(R.mipmap.ic_rain);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.heavy_rain)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.heavy_rain)))) {
                 sound.setRawId(R.raw.nature_heavy_rain);
                 sound.setImageResId(R.mipmap.ic_heavy_rain);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.thunder)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.thunder)))) {
                 sound.setRawId(R.raw.nature_thunder); sound.setImageResId(R.mipmap.ic_thunder);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.rain_on_umbrella)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.rain_on_umbrella)))) {
                 sound.setRawId(R.raw.rain_on_umbrella);
                 sound.setImageResId(R.mipmap.ic_rain_on_umbrella);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.rain_on_window)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.rain_on_window)))) {
                 sound.setRawId(R.raw.rain_on_window) ;
                 sound.setImageResId(R.mipmap.ic_rain_on_window);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.snow)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.snow)))) {
                 sound.setRawId(R.raw.snow) ;
                 sound.setImageResId(R.mipmap.ic_snow);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.ocean)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.ocean)))){
                 sound.setRawId(R.raw.ocean) ;
                 sound.setImageResId(R.mipmap.ic_sea);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.lake)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.lake)))){
                 sound.setRawId(R.raw.nature_sea) ;
                 sound.setImageResId(R.mipmap.ic_lake);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.creek)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.creek)))){
                 sound.setRawId(R.raw.nature_water_flow) ;
                 sound.setImageResId(R.mipmap.ic_water);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.forest)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.forest)))){
                 sound.setRawId(R.raw.nature_forest) ;
                 sound.setImageResId(R.mipmap.ic_forest);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.wind)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.wind)))) {
                 sound.setRawId(R.raw.nature_wind) ;
                 sound.setImageResId(R.mipmap.ic_wind);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.wind_leaves)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.wind_leaves)))){
                 sound.setRawId(R.raw.wind_leaves) ;
                 sound.setImageResId(R.mipmap.ic_wind_leaves);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.waterfall)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.waterfall)))){
                 sound.setRawId(R.raw.waterfall) ;
                 sound.setImageResId(R.mipmap.ic_waterfall);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.dripping)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.dripping)))) {
                 sound.setRawId(R.raw.nature_dripping) ;
                 sound.setImageResId(R.mipmap.ic_dripping);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.underwater)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.underwater)))){
                 sound.setRawId(R.raw.under_water) ;
                 sound.setImageResId(R.mipmap.ic_underwater);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.farm)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.farm)))){
                 sound.setRawId(R.raw.farm) ;
                 sound.setImageResId(R.mipmap.ic_farm);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.grassland)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.grassland)))){
                 sound.setRawId(R.raw.grassland) ;
                 sound.setImageResId(R.mipmap.ic_grassland);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.fire)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.fire)))){
                 sound.setRawId(R.raw.nature_firewood) ;
                 sound.setImageResId(R.mipmap.ic_fire);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.bird)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.bird)))){
                 sound.setRawId(R.raw.animal_bird) ;
                 sound.setImageResId(R.mipmap.ic_bird);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.frog)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.frog)))){
                 sound.setRawId(R.raw.animal_frog) ;
                 sound.setImageResId(R.mipmap.ic_frog);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.cricket)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.cricket)))){
                 sound.setRawId(R.raw.animal_cricket) ;
                 sound.setImageResId(R.mipmap.ic_cricket);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.cat_purring)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.cat_purring)))){
                 sound.setRawId(R.raw.cat_purring) ;
                 sound.setImageResId(R.mipmap.ic_cat_purring);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.whale)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.whale)))){
                 sound.setRawId(R.raw.whale) ;
                 sound.setImageResId(R.mipmap.ic_whale);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.owl)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.owl)))){
                 sound.setRawId(R.raw.animal_owl) ;
                 sound.setImageResId(R.mipmap.ic_owl);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.train)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.train)))){
                 sound.setRawId(R.raw.instrument_train) ;
                 sound.setImageResId(R.mipmap.ic_train);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.car)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.car)))) {
                 sound.setRawId(R.raw.instrument_car) ;
                 sound.setImageResId(R.mipmap.ic_car);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.ariplane))))
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.ariplane))))
             {
                 sound.setRawId(R.raw.instrument_aircraft) ;
                 sound.setImageResId(R.mipmap.ic_aircraft);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.clock)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.clock)))){
                 sound.setRawId(R.raw.instrument_clock) ;
                 sound.setImageResId(R.mipmap.ic_clock);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.keyboard)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.keyboard)))){
                 sound.setRawId(R.raw.instrument_keyborad) ;
                 sound.setImageResId(R.mipmap.ic_keyboard);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.fan)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.fan)))){
                 sound.setRawId(R.raw.instrument_fan) ;
                 sound.setImageResId(R.mipmap.ic_fan);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.cafe)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.cafe)))){
                 sound.setRawId(R.raw.cafe) ;
                 sound.setImageResId(R.mipmap.ic_cafe);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.crowd)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.crowd)))){
                 sound.setRawId(R.raw.crowd) ;
                 sound.setImageResId(R.mipmap.ic_crowd);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.heartbeat)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.heartbeat)))){
                 sound.setRawId(R.raw.heartbeat) ;
                 sound.setImageResId(R.mipmap.ic_heartbeat);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.construction_site)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.construction_site)))){
                 sound.setRawId(R.raw.construction_site) ;
             sound.setImageResId(R.mipmap.ic_construction_site);
         }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.white_noise)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.white_noise)))){
                 sound.setRawId(R.raw.white_noise) ;
                 sound.setImageResId(R.mipmap.ic_white_noise);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.brown_noise)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.brown_noise)))){
                 sound.setRawId(R.raw.brown_noise) ;
                 sound.setImageResId(R.mipmap.ic_brown_noise);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.pink_noise)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.pink_noise)))){
                 sound.setRawId(R.raw.pink_noise) ;
                 sound.setImageResId(R.mipmap.ic_pink_noise);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.guitar)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.guitar)))) {
                 sound.setRawId(R.raw.harmony);
                 sound.setImageResId(R.mipmap.ic_guitar);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.piano)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.piano)))){
                 sound.setRawId(R.raw.hope_for_better);
                 sound.setImageResId(R.mipmap.ic_piano);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.flute)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.flute)))){
                 sound.setRawId(R.raw.look_within) ;
                 sound.setImageResId(R.mipmap.ic_flute);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.rain_on_roof)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.rain_on_roof)))) {
                 sound.setRawId(R.raw.rain_on_roof) ;
                 sound.setImageResId(R.mipmap.ic_rain_on_roof);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.rain_on_tent)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.rain_on_tent)))) {
                 sound.setRawId(R.raw.rain_on_tent) ;
                 sound.setImageResId(R.mipmap.ic_rain_on_tent);
             }
-        else if (Objects.equals(n, resolver.resolve(this, getString(R.string.rain_on_puddle)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.rain_on_puddle)))) {
                 sound.setRawId(R.raw.rain_on_puddle) ;
                 sound.setImageResId(R.mipmap.ic_rain_on_puddle);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.lullaby)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.lullaby)))){
                 sound.setRawId(R.raw.sleep_tight) ;
                 sound.setImageResId(R.mipmap.ic_lullaby);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.dryer)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.dryer)))) {
                 sound.setRawId(R.raw.dryer) ;
                 sound.setImageResId(R.mipmap.ic_dryer);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.violin)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.violin)))) {
                 sound.setRawId(R.raw.violin) ;
                 sound.setImageResId(R.mipmap.ic_violin);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.harp)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.harp)))) {
                 sound.setRawId(R.raw.harp) ;
                 sound.setImageResId(R.mipmap.ic_harp);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.wind_chime)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.wind_chime)))) {
                 sound.setRawId(R.raw.wind_chime) ;
                 sound.setImageResId(R.mipmap.ic_wind_chime);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.bird2)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.bird2)))){
                 sound.setRawId(R.raw.bird2) ;
                 sound.setImageResId(R.mipmap.ic_bird2);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.bird3)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.bird3)))){
                 sound.setRawId(R.raw.bird3) ;
                 sound.setImageResId(R.mipmap.ic_bird3);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.seagull)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.seagull)))){
                 sound.setRawId(R.raw.seagull) ;
                 sound.setImageResId(R.mipmap.ic_seagull);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.hair_dryer)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.hair_dryer)))){
                 sound.setRawId(R.raw.hair_dryer) ;
                 sound.setImageResId(R.mipmap.ic_hair_dryer);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.vacuum_cleaner)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.vacuum_cleaner)))) {
                 sound.setRawId(R.raw.vacuum_cleaner) ;
                 sound.setImageResId(R.mipmap.ic_vacuum_cleaner);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.meditation_bell)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.meditation_bell)))){
                 sound.setRawId(R.raw.meditation_bell) ;
                 sound.setImageResId(R.mipmap.ic_meditation_bell);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.cicada)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.cicada)))){
                 sound.setRawId(R.raw.cicada) ;
                 sound.setImageResId(R.mipmap.ic_cicada);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.wolf)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.wolf)))){
                 sound.setRawId(R.raw.wolf) ;
                 sound.setImageResId(R.mipmap.ic_wolf);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.loon)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.loon)))){
                 sound.setRawId(R.raw.loon) ;
                 sound.setImageResId(R.mipmap.ic_loon);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.wiper)))){
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.wiper)))){
                 sound.setRawId(R.raw.wiper) ;
                 sound.setImageResId(R.mipmap.ic_wiper);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.cars_passing)))) {
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.cars_passing)))) {
                 sound.setRawId(R.raw.cars_passing) ;
                 sound.setImageResId(R.mipmap.ic_passing_car);
             }
-        else if (Objects.equals(n, resolver.resolve(this,getString(R.string.guzheng))))
+        else if (Objects.equals(n, SoundPrefKeys.getSoundKey(this, getString(R.string.guzheng))))
         {
                 sound.setRawId(R.raw.guzheng) ;
                 sound.setImageResId(R.mipmap.ic_guzheng);
             }
     }
     private void initAudioPlayers() {
-        for (Sound s : SoundHolder.getSounds()) s.setAudioPlayer(new AudioPlayer());
+        for (Sound s : SelectedSounds.list()) s.setAudioPlayer(new SoundPlayer());
     }
 
     private void updateSoundIcons() {
         // Only the first two icons are drawn. When there are more than two sounds, mark_tv shows
         // the total count; for example, 5 sounds show the icons of items 0 and 1 plus the badge
         // "5".
-        if (SoundHolder.getSounds().size() > 1) {
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SoundHolder.getSounds().get(0).getImageResId());
-            ((ImageView) getViewById(ViewIds.sound_iv2)).setImageResource(SoundHolder.getSounds().get(1).getImageResId());
+        if (SelectedSounds.list().size() > 1) {
+            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
+            ((ImageView) getViewById(ViewIds.sound_iv2)).setImageResource(SelectedSounds.list().get(1).getImageResId());
             ((ImageView) getViewById(ViewIds.sound_iv1)).setVisibility(View.VISIBLE);
             ((ImageView) getViewById(ViewIds.sound_iv2)).setVisibility(View.VISIBLE);
-            if (SoundHolder.getSounds().size() > 2) {
+            if (SelectedSounds.list().size() > 2) {
                 ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.VISIBLE);
-                ((TextView) getViewById(ViewIds.mark_tv)).setText(String.valueOf(SoundHolder.getSounds().size()));
+                ((TextView) getViewById(ViewIds.mark_tv)).setText(String.valueOf(SelectedSounds.list().size()));
             } else {
                 ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.GONE);
             }
-        } else if (SoundHolder.getSounds().size() == 1) {
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SoundHolder.getSounds().get(0).getImageResId());
+        } else if (SelectedSounds.list().size() == 1) {
+            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
             ((ImageView) getViewById(ViewIds.sound_iv1)).setVisibility(View.VISIBLE);
             ((ImageView) getViewById(ViewIds.sound_iv2)).setVisibility(View.GONE);
             ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.GONE);
@@ -680,7 +679,7 @@ public final class MainSoundActivity extends BaseActivity {
      * assigns a new one.
      */
     private void stopAllSounds() {
-        for (Sound s : SoundHolder.getSounds()) {
+        for (Sound s : SelectedSounds.list()) {
             if (s.getAudioPlayer() != null) {
                 s.getAudioPlayer().release();
                 s.setAudioPlayer(null);
@@ -752,7 +751,7 @@ public final class MainSoundActivity extends BaseActivity {
         PrefsHelper.putLong(PrefKeys.TIMER_END, timerEndMillis);
         ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.GONE);
         ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.VISIBLE);
-        ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatMillis(timerEndMillis));
+        ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(timerEndMillis));
         restartTimer();
     }
 
@@ -768,7 +767,7 @@ public final class MainSoundActivity extends BaseActivity {
             }
             ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.GONE);
             ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.VISIBLE);
-            ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatMillis(remaining));
+            ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(remaining));
             restartTimer();
         }
     }
@@ -815,7 +814,7 @@ public final class MainSoundActivity extends BaseActivity {
     }
 
     private void playAllSounds() {
-        for (Sound s : SoundHolder.getSounds()) {
+        for (Sound s : SelectedSounds.list()) {
             // Only sounds that have a player and are not already playing are started. Calling this
             // twice does not start a sound twice.
             if (s.getAudioPlayer() != null && !s.isPlaying()) {
@@ -834,7 +833,7 @@ public final class MainSoundActivity extends BaseActivity {
      * it again on resume.
      */
     private void pauseAllSounds() {
-        for (Sound s : SoundHolder.getSounds()) {
+        for (Sound s : SelectedSounds.list()) {
             if (s.getAudioPlayer() != null) s.getAudioPlayer().release();
             s.setPlaying(false);
         }
@@ -856,7 +855,7 @@ public final class MainSoundActivity extends BaseActivity {
         s4.setOnClickListener(v -> { starCount = 4; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); });
         // Five stars also opens the store page and shows a thank-you message straight from the
         // star tap.
-        s5.setOnClickListener(v -> { starCount = 5; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star_yellow); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); ((BasePopupView) rateDialog).Wwwwwwwwwwwwwwwwwww();
+        s5.setOnClickListener(v -> { starCount = 5; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star_yellow); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); ((BasePopupView) rateDialog).dismiss();
             AppHelper.openMarketView(MainSoundActivity.this, false);
             ToastUtils.show(getString(R.string.thanks_five_star)); });
         return root;
@@ -918,6 +917,14 @@ public final class MainSoundActivity extends BaseActivity {
     }
 
     private void setTimerSkippedNoOp() {
+        XDialog.Builder builder = new XDialog.Builder(this);
+        builder.setTitle(R.string.rate_us);
+        builder.setView(createRatingView());
+        builder.setPositiveButton(R.string.sure, (dialog, which) -> showPromotionByLaunchCount(this, dialog, which));
+        builder.setNegativeButton(R.string.not_now, null);
+        rateDialog = builder.create();
+        rateDialog.show();
+        showFeedbackThanks();
     }
 
     private void onFeedbackSelected(BasePopupView dialog, int which){

@@ -8,7 +8,7 @@ import relax.sleep.relaxation.sleepingsounds.ViewIds
 import relax.sleep.relaxation.sleepingsounds.adapter.AppRecommendAdapter
 import relax.sleep.relaxation.sleepingsounds.entity.AppRecommend
 import relax.sleep.relaxation.sleepingsounds.utils.AppHelper
-import relax.sleep.relaxation.sleepingsounds.view.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.Logger2
 
 /**

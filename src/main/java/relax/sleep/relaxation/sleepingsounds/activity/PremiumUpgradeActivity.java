@@ -22,8 +22,8 @@ import relax.sleep.relaxation.sleepingsounds.view.XDialog;
 
 import unnamed.PrefKeys;
 import unnamed.BillingHelper;
-import unnamed.LogUtils;
-import unnamed.UpgradeEvent;
+import unnamed.Logger2;
+import unnamed.ConfigUpdatedEvent;
 
 public class PremiumUpgradeActivity extends BaseActivity {
 
@@ -99,12 +99,12 @@ public class PremiumUpgradeActivity extends BaseActivity {
              */
             @Override
             public void onPurchasesUpdated(List<Purchase> purchases) {
-                LogUtils.logDebug("purchases: " + purchases);
+                Logger2.logDebug("purchases: " + purchases);
                 boolean isVip = false;
                 boolean isLifetime = false;
                 //检测购买状态
                 for (Purchase purchase : purchases) {
-                    if (1 == purchase.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()) {
+                    if (1 == purchase.getPurchaseState()) {
                         for (String sku : purchase.getSkus()) {
                             if (skuProLifetime.equals(sku)) {
                                 //lifetime purchase
@@ -115,7 +115,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
                     }
                 }
 
-                LogUtils.logInfo("isVip: " + isVip);
+                Logger2.logInfo("isVip: " + isVip);
                 if (isVip) {
                     //已经升级用户
                     if (!PrefsHelper.getBoolean("upgrade_user", false)) {
@@ -134,15 +134,15 @@ public class PremiumUpgradeActivity extends BaseActivity {
             }
 
             @Override
-            public void onServiceDisconnected() {
-                LogUtils.logCaller();
+            public void onError() {
+                Logger2.logCaller();
                 loadPrices();
             }
         });
 
         findViewById(R.id.one_month_tv).setOnClickListener(v -> {
             if (PrefsHelper.getBoolean(PrefKeys.PREF_IS_LIFETIME_MEMBER, false)) {
-                ToastUtils.showToast(R.string.already_premium_lifetime);
+                ToastUtils.show(R.string.already_premium_lifetime);
                 return;
             }
             if (ThrottleUtils.isWithinClickInterval()) {
@@ -152,7 +152,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
         });
         findViewById(R.id.six_month_tv).setOnClickListener(v -> {
             if (PrefsHelper.getBoolean(PrefKeys.PREF_IS_LIFETIME_MEMBER, false)) {
-                ToastUtils.showToast(R.string.already_premium_lifetime);
+                ToastUtils.show(R.string.already_premium_lifetime);
                 return;
             }
             if (ThrottleUtils.isWithinClickInterval()) {
@@ -162,7 +162,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
         });
         findViewById(R.id.one_year_tv).setOnClickListener(v -> {
             if (PrefsHelper.getBoolean(PrefKeys.PREF_IS_LIFETIME_MEMBER, false)) {
-                ToastUtils.showToast(R.string.already_premium_lifetime);
+                ToastUtils.show(R.string.already_premium_lifetime);
                 return;
             }
             if (ThrottleUtils.isWithinClickInterval()) {
@@ -176,7 +176,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
         });
         findViewById(R.id.lifetime_tv).setOnClickListener(v -> {
             if (PrefsHelper.getBoolean(PrefKeys.PREF_IS_LIFETIME_MEMBER, false)) {
-                ToastUtils.showToast(R.string.already_premium_lifetime);
+                ToastUtils.show(R.string.already_premium_lifetime);
                 return;
             }
             if (ThrottleUtils.isWithinClickInterval()) {
@@ -208,17 +208,17 @@ public class PremiumUpgradeActivity extends BaseActivity {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(3600L)
+                    .setMinimumFetchIntervalInSeconds(3600L)
                     .build();
-            remoteConfig.Wwwwwwwwwwwwwwwwwwww(settings);
-            remoteConfig.Wwwwwwwwwwwwwwwwwww(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(settings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             String promotionjson = remoteConfig.getString("promotion");
             if (!TextUtils.isEmpty(promotionjson)) {
                 Gson gson = new Gson();
                 promotion = gson.fromJson(promotionjson, Promotion.class);
             }
         } catch (Exception e) {
-            LogUtils.logError(e.toString());
+            Logger2.logError(e.toString());
         }
 
     }
@@ -230,7 +230,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        LogUtils.logDebug("Destroying helper.");
+        Logger2.logDebug("Destroying helper.");
         if (billingHelper != null) {
             billingHelper.destroy();
         }
@@ -272,11 +272,11 @@ public class PremiumUpgradeActivity extends BaseActivity {
         final String finalType = type;
         billingHelper.querySkuDetailsAsync(type, skuList, (billingResult, skuDetailsList) -> {
             if (billingResult.getResponseCode() != 0) {
-                LogUtils.logWarning("Unsuccessful query for type: "
+                Logger2.logWarning("Unsuccessful query for type: "
                         + finalType + ". Error code: " + billingResult.getResponseCode());
                 showStoreErrorDialog();
             } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                LogUtils.logDebug("skuDetailsList.size(): " + skuDetailsList.size());
+                Logger2.logDebug("skuDetailsList.size(): " + skuDetailsList.size());
                 //查询成功去购买
                 billingHelper.launchPurchaseFlow(skuDetailsList.get(0));
             }
@@ -295,7 +295,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
     private void onUpgradeSuccess() {
         PrefsHelper.putBoolean("upgrade_user", true);
         //通知升级成功
-        org.greenrobot.eventbus.EventBus.getDefault().Wwwwwwwwwwwwwwwwwwwwwwww(new UpgradeEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ConfigUpdatedEvent());
     }
 
     /**
@@ -314,13 +314,13 @@ public class PremiumUpgradeActivity extends BaseActivity {
         }
         billingHelper.querySkuDetailsAsync("subs", subSkuList, (billingResult, skuDetailsList) -> {
             if (billingResult.getResponseCode() != 0) {
-                LogUtils.logWarning("Unsuccessful query for type: subs. Error code: "
+                Logger2.logWarning("Unsuccessful query for type: subs. Error code: "
                         + billingResult.getResponseCode());
             } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                LogUtils.logDebug("skuDetailsList" + String.valueOf(skuDetailsList));
+                Logger2.logDebug("skuDetailsList" + String.valueOf(skuDetailsList));
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    String sku = skuDetails.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
-                    String price = skuDetails.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                    String sku = skuDetails.getSku();
+                    String price = skuDetails.getPrice();
                     if (skuOneMonth.equals(sku)) {
                         TextView monthTv = findViewById(R.id.one_month_tv);
                         monthTv.setText(getString(R.string.one_month, price));
@@ -353,13 +353,13 @@ public class PremiumUpgradeActivity extends BaseActivity {
                 return;
             }
             if (billingResult.getResponseCode() != 0) {
-                LogUtils.logWarning("Unsuccessful query for type: inapp. Error code: "
+                Logger2.logWarning("Unsuccessful query for type: inapp. Error code: "
                         + billingResult.getResponseCode());
             } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                LogUtils.logDebug("skuDetailsList" + String.valueOf(skuDetailsList));
+                Logger2.logDebug("skuDetailsList" + String.valueOf(skuDetailsList));
                 SkuDetails lifetimeDetails = skuDetailsList.get(0);
-                String lifetimeSku = lifetimeDetails.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
-                String price = lifetimeDetails.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                String lifetimeSku = lifetimeDetails.getSku();
+                String price = lifetimeDetails.getPrice();
                 if (skuProLifetime.equals(lifetimeSku)) {
                     TextView lifetimeTv = findViewById(R.id.lifetime_tv);
                     lifetimeTv.setText(getString(R.string.lifetime, price));

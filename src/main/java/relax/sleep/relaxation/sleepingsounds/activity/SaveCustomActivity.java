@@ -46,7 +46,7 @@ import relax.sleep.relaxation.sleepingsounds.view.WrapContentGridLayoutManager;
 import relax.sleep.relaxation.sleepingsounds.view.XDialog;
 
 import unnamed.CustomSoundEvent;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Permission;
 import unnamed.PermissionCallback;
 import unnamed.DeviceInfo;
@@ -376,7 +376,7 @@ public final class SaveCustomActivity extends BaseActivity {
         interstitialReady = false;
         // Each call makes a new ad object and clears the ready flag, so a late callback cannot
         // mark the new ad as ready.
-        interstitialAd = new MaxInterstitialAd(AdConfig.getInterstitialId(), this);
+        interstitialAd = new MaxInterstitialAd(AdConfig.getInterstitialAdUnitId(), this);
         if (interstitialAd != null)
             interstitialAd.setListener(new MaxAdViewAdListener() {
                 @Override

@@ -23,8 +23,6 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
-import kotlinx.android.synthetic.main.activity_select_sound.*
-import kotlinx.android.synthetic.main.dialog_meditation_music.view.*
 import net.pubnative.lite.sdk.HyBid
 import net.pubnative.lite.sdk.vpaid.enums.AudioState
 import org.greenrobot.eventbus.EventBus
@@ -40,15 +38,15 @@ import relax.sleep.relaxation.sleepingsounds.utils.AppHelper
 import relax.sleep.relaxation.sleepingsounds.utils.ConnectivityUtils
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper
 import relax.sleep.relaxation.sleepingsounds.utils.SoundPlayer
-import relax.sleep.relaxation.sleepingsounds.utils.SoundResources
+import relax.sleep.relaxation.sleepingsounds.utils.SoundUtils.SoundPrefKeys
 import relax.sleep.relaxation.sleepingsounds.utils.ToastUtils
 import relax.sleep.relaxation.sleepingsounds.view.WrapContentGridLayoutManager
 import relax.sleep.relaxation.sleepingsounds.view.XDialog
 import unnamed.Logger2
 import unnamed.RefreshEvent
 import unnamed.ConfigUpdatedEvent
-import unnamed.SelectionChangedEvent
-import unnamed.SelectionDoneEvent
+import unnamed.PlayEvent
+import unnamed.SoundsUpdatedEvent
 
 /**
  * sound select screen
@@ -105,7 +103,7 @@ class SelectSoundActivity : BaseActivity() {
             if (section.isHeader) continue
             val sound: Sound? = section.t
             if (sound == null || !sound.isSelected) continue
-            val key = SoundResources.getKey(this, sound.name)
+            val key = SoundPrefKeys.getSoundKey(this, sound.name)
             val save = SoundSave(key)
             save.volume = sound.volume
             saves.add(save)
@@ -116,12 +114,12 @@ class SelectSoundActivity : BaseActivity() {
         val extraName = intent.getStringExtra("extra_name")
         // The saved JSON is stored under the key derived from the "extra_name" extra. When that
         // extra is absent, null is passed as the key.
-        PrefsHelper.setString(if (extraName != null) SoundResources.getKey(this, extraName) else null, json)
-        EventBus.getDefault().post(SelectionDoneEvent())
+        PrefsHelper.putString(if (extraName != null) SoundPrefKeys.getSoundKey(this, extraName) else null, json)
+        EventBus.getDefault().post(SoundsUpdatedEvent())
         // interstitialLoading is true only after a load reported isReady, and it is cleared when
         // the ad is hidden or fails. When the ad is shown, finish is deferred to onAdHidden
         // through the OnFinishListener given in initListeners. Otherwise the screen closes right
-        // away. The selection is saved and SelectionDoneEvent is posted before either path.
+        // away. The selection is saved and SoundsUpdatedEvent is posted before either path.
         if (AdConfig.isAdsEnabled() && interstitialLoading && AppLovinSdk.getInstance(this).isInitialized) {
             interstitialAd?.showAd()
         } else {
@@ -132,7 +130,7 @@ class SelectSoundActivity : BaseActivity() {
     private fun onCancelClicked() {
         // Selection and volume changes are applied to SelectedSounds while browsing, so cancelling
         // does not undo them. It only notifies listeners when something changed.
-        if (selectionChanged) EventBus.getDefault().post(SelectionChangedEvent())
+        if (selectionChanged) EventBus.getDefault().post(PlayEvent())
         finish()
     }
 
@@ -148,8 +146,8 @@ class SelectSoundActivity : BaseActivity() {
      * The dialog is dismissed only if it is still showing.
      */
     private fun onInstallClicked(dialog: XDialog) {
-        AppHelper.openStore("yoga.meditation.yogamusic.meditationmusic")
-        if (dialog.isShow) {
+        AppHelper.openMarketDetails("yoga.meditation.yogamusic.meditationmusic")
+        if (dialog.isShowing) {
             dialog.dismiss()
         }
     }
@@ -158,12 +156,12 @@ class SelectSoundActivity : BaseActivity() {
     private fun showMoreMeditationMusic() {
         val contentView = layoutInflater.inflate(R.layout.dialog_meditation_music, null)
         val builder = XDialog.Builder(this)
-        builder.setTitleText(getString(R.string.more_meditation_music))
-        builder.setContentView(contentView)
-        builder.setPositiveButtonText(getString(R.string.close), null)
+        builder.setTitle(getString(R.string.more_meditation_music))
+        builder.setView(contentView)
+        builder.setPositiveButton(getString(R.string.close), null)
         val dialog = builder.create()
         dialog.show()
-        contentView.install_btn.setOnClickListener { onInstallClicked(dialog) }
+        contentView.findViewById<View>(R.id.install_btn).setOnClickListener { onInstallClicked(dialog) }
     }
 
     /**
@@ -220,7 +218,7 @@ class SelectSoundActivity : BaseActivity() {
         // At most 10 sounds can be selected, counted from the adapter items. Deselecting is never
         // blocked by the cap.
         if (selectedCount() >= 10 && !sound.isSelected) {
-            ToastUtils.showMessage(getString(R.string.maxium_sound_number))
+            ToastUtils.show(getString(R.string.maxium_sound_number))
             return
         }
         // The premium gate applies only when selecting, only when rewarded ads are enabled, and
@@ -233,51 +231,51 @@ class SelectSoundActivity : BaseActivity() {
             pendingIndex = position
             // Premium sounds stay locked until upgraded or unlocked by a rewarded video
             when (sound.name) {
-                App.getInstance().getString(R.string.clock) -> if (!PrefsHelper.getBoolean("premium_sounds_clock", false)) {
+                App.getAppContext().getString(R.string.clock) -> if (!PrefsHelper.getBoolean("premium_sounds_clock", false)) {
                     showPremiumDialog("premium_sounds_clock")
                     return
                 }
-                App.getInstance().getString(R.string.keyboard) -> if (!PrefsHelper.getBoolean("premium_sounds_keyboard", false)) {
+                App.getAppContext().getString(R.string.keyboard) -> if (!PrefsHelper.getBoolean("premium_sounds_keyboard", false)) {
                     showPremiumDialog("premium_sounds_keyboard")
                     return
                 }
-                App.getInstance().getString(R.string.meditation_bell) -> if (!PrefsHelper.getBoolean("premium_sounds_meditation_bell", false)) {
+                App.getAppContext().getString(R.string.meditation_bell) -> if (!PrefsHelper.getBoolean("premium_sounds_meditation_bell", false)) {
                     showPremiumDialog("premium_sounds_meditation_bell")
                     return
                 }
-                App.getInstance().getString(R.string.violin) -> if (!PrefsHelper.getBoolean("premium_sounds_violin", false)) {
+                App.getAppContext().getString(R.string.violin) -> if (!PrefsHelper.getBoolean("premium_sounds_violin", false)) {
                     showPremiumDialog("premium_sounds_violin")
                     return
                 }
-                App.getInstance().getString(R.string.harp) -> if (!PrefsHelper.getBoolean("premium_sounds_harp", false)) {
+                App.getAppContext().getString(R.string.harp) -> if (!PrefsHelper.getBoolean("premium_sounds_harp", false)) {
                     showPremiumDialog("premium_sounds_harp")
                     return
                 }
-                App.getInstance().getString(R.string.wind_chime) -> if (!PrefsHelper.getBoolean("premium_sounds_wind_chime", false)) {
+                App.getAppContext().getString(R.string.wind_chime) -> if (!PrefsHelper.getBoolean("premium_sounds_wind_chime", false)) {
                     showPremiumDialog("premium_sounds_wind_chime")
                     return
                 }
-                App.getInstance().getString(R.string.cat_purring) -> if (!PrefsHelper.getBoolean("premium_sounds_cat_purring", false)) {
+                App.getAppContext().getString(R.string.cat_purring) -> if (!PrefsHelper.getBoolean("premium_sounds_cat_purring", false)) {
                     showPremiumDialog("premium_sounds_cat_purring")
                     return
                 }
-                App.getInstance().getString(R.string.whale) -> if (!PrefsHelper.getBoolean("premium_sounds_whale", false)) {
+                App.getAppContext().getString(R.string.whale) -> if (!PrefsHelper.getBoolean("premium_sounds_whale", false)) {
                     showPremiumDialog("premium_sounds_whale")
                     return
                 }
-                App.getInstance().getString(R.string.wiper) -> if (!PrefsHelper.getBoolean("premium_sounds_wiper", false)) {
+                App.getAppContext().getString(R.string.wiper) -> if (!PrefsHelper.getBoolean("premium_sounds_wiper", false)) {
                     showPremiumDialog("premium_sounds_wiper")
                     return
                 }
-                App.getInstance().getString(R.string.cars_passing) -> if (!PrefsHelper.getBoolean("premium_sounds_cars_passing", false)) {
+                App.getAppContext().getString(R.string.cars_passing) -> if (!PrefsHelper.getBoolean("premium_sounds_cars_passing", false)) {
                     showPremiumDialog("premium_sounds_cars_passing")
                     return
                 }
-                App.getInstance().getString(R.string.guzheng) -> if (!PrefsHelper.getBoolean("premium_sounds_guzheng", false)) {
+                App.getAppContext().getString(R.string.guzheng) -> if (!PrefsHelper.getBoolean("premium_sounds_guzheng", false)) {
                     showPremiumDialog("premium_sounds_guzheng")
                     return
                 }
-                App.getInstance().getString(R.string.owl) -> if (!PrefsHelper.getBoolean("premium_sounds_owl", false)) {
+                App.getAppContext().getString(R.string.owl) -> if (!PrefsHelper.getBoolean("premium_sounds_owl", false)) {
                     showPremiumDialog("premium_sounds_owl")
                     return
                 }
@@ -313,7 +311,7 @@ class SelectSoundActivity : BaseActivity() {
             // other sound, goes through. Preset names not listed above are compared with the sound
             // name as they are.
             if (defaultSound == sound.name && sound.isSelected) {
-                ToastUtils.showNotice(getString(R.string.cannot_remove_default_sound))
+                ToastUtils.show(getString(R.string.cannot_remove_default_sound))
                 return
             }
         }
@@ -402,7 +400,7 @@ class SelectSoundActivity : BaseActivity() {
     private fun showRewardedDialog(featureShareStr: String) {
         val builder = XDialog.Builder(this)
         builder.setTitle(R.string.unlock_for_free)
-        builder.setMessageText(getString(R.string.watch_video_unlock_feature))
+        builder.setMessage(getString(R.string.watch_video_unlock_feature))
         builder.setPositiveButton(R.string.watch) { _, _ -> onWatchClicked(featureShareStr) }
         builder.setNegativeButton(R.string.cancel, null)
         builder.create().show()
@@ -473,7 +471,7 @@ class SelectSoundActivity : BaseActivity() {
                 // The unlock flag is stored under the same premium_sounds_* key that
                 // onItemChildClicked reads, so the sound stays unlocked on later visits.
                 // updateSelectedSounds then selects the sound that was tapped before the dialog.
-                PrefsHelper.setBoolean(featureShareStr, true)
+                PrefsHelper.putBoolean(featureShareStr, true)
                 userRewarded = true
                 updateSelectedSounds()
 
@@ -492,7 +490,7 @@ class SelectSoundActivity : BaseActivity() {
         try {
             val builder = XDialog.Builder(this)
             builder.setTitle(R.string.congrats)
-            builder.setMessageText(getString(R.string.unlocked_feature_for_free))
+            builder.setMessage(getString(R.string.unlocked_feature_for_free))
             builder.setPositiveButton(R.string.sure, null)
             builder.create().show()
         } catch (e: Exception) {
@@ -524,7 +522,7 @@ class SelectSoundActivity : BaseActivity() {
             builder.create().show()
         } else {
             // A second failure unlocks the feature without a video
-            PrefsHelper.setBoolean(featureShareStr, true)
+            PrefsHelper.putBoolean(featureShareStr, true)
             updateSelectedSounds()
             showNoNeedWatchDialogLater()
         }
@@ -551,7 +549,7 @@ class SelectSoundActivity : BaseActivity() {
         try {
             val builder = XDialog.Builder(this)
             builder.setTitle(R.string.congrats)
-            builder.setMessageText(getString(R.string.no_need_watch_video))
+            builder.setMessage(getString(R.string.no_need_watch_video))
             builder.setPositiveButton(R.string.sure, null)
             builder.create()?.show()
         } catch (e: Exception) {
@@ -692,7 +690,7 @@ class SelectSoundActivity : BaseActivity() {
             override fun onAdDisplayed(ad: MaxAd) {
                 Logger2.log("onInterstitialShown")
                 // The time of every shown interstitial is stored under "latest_showed_full_ads".
-                PrefsHelper.setLong("latest_showed_full_ads", System.currentTimeMillis())
+                PrefsHelper.putLong("latest_showed_full_ads", System.currentTimeMillis())
             }
 
             override fun onAdClicked(ad: MaxAd) {
@@ -742,14 +740,14 @@ class SelectSoundActivity : BaseActivity() {
      */
     override fun initListeners() {
 
-        recyclerView = recycler_view
+        recyclerView = findViewById(R.id.recycler_view)
         setupRecyclerView()
 
-        cancel_iv.setOnClickListener {
+        findViewById<View>(R.id.cancel_iv).setOnClickListener {
             onCancelClicked()
         }
 
-        complete_iv.setOnClickListener { onCompleteClicked()
+        findViewById<View>(R.id.complete_iv).setOnClickListener { onCompleteClicked()
         }
 
         if (AdConfig.isAdsEnabled()) {
@@ -1269,7 +1267,7 @@ class SelectSoundActivity : BaseActivity() {
         super.onBackPressed()
         // super.onBackPressed finishes the screen first, and the change notification is still
         // posted afterwards.
-        if (selectionChanged) EventBus.getDefault().post(SelectionChangedEvent())
+        if (selectionChanged) EventBus.getDefault().post(PlayEvent())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1290,7 +1288,7 @@ class SelectSoundActivity : BaseActivity() {
     @Subscribe
     fun onEvent(event: ConfigUpdatedEvent) {
         // The adapter's state is refreshed before every row is redrawn.
-        soundAdapter?.refreshState()
+        soundAdapter?.refresh()
         soundAdapter?.notifyDataSetChanged()
     }
 }

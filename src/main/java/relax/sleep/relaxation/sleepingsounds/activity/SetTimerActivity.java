@@ -19,7 +19,7 @@ import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.adapter.SetTimerAdapter;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrefKeys;
 import unnamed.TimeFormat;
 import unnamed.TimePickerDialog;
@@ -160,14 +160,14 @@ public final class SetTimerActivity extends BaseActivity {
                             // Saved before posting so the next custom pick starts from this
                             // duration.
                             PrefsHelper.putLong(PrefKeys.TIMER_DURATION, l);
-                            event.setDuration(l);
+                            event.setCustomMillis(l);
                             EventBus.getDefault().post(event);
                             SetTimerActivity.this.finish();
                             SetTimerActivity.this.applyExitAnimation();
                         });
                         builder.build().show(SetTimerActivity.this.getSupportFragmentManager(), "hour_minute");
                     } else {
-                        // Preset codes carry no duration; only the custom event gets setDuration.
+                        // Preset codes carry no duration; only the custom event gets setCustomMillis.
                         EventBus.getDefault().post(new TimerEvent(timer.value, SetTimerActivity.this.getIntent().getBooleanExtra("extra_from_customer", false)));
                         SetTimerActivity.this.finish();
                         SetTimerActivity.this.applyExitAnimation();

@@ -69,7 +69,7 @@ public final class SortSoundActivity extends BaseActivity {
         new Thread(() -> {
             // Default sounds are loaded only until the "init_sounds" flag is set.
             if (!PrefsHelper.getBoolean("init_sounds", false)) {
-                DeviceInfo.getInstance().loadDefaultSounds();
+                DeviceInfo.getInstance().initDefaultSounds();
             }
             List<MainSound> mainSounds = DeviceInfo.getInstance().getSounds();
             for (MainSound mainSound : mainSounds) {

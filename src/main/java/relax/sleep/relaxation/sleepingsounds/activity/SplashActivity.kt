@@ -77,7 +77,7 @@ class SplashActivity : AppCompatActivity() {
                 false
             )
         ) {
-            CacheCleaner.getInstance().clean(App.getAppContext())
+            CacheCleaner.getInstance().clearCache(App.getAppContext())
             // Mark cleared, avoid duplication
             PrefsHelper.putBoolean("cleaned_gide_cash", true)
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 import com.zhengo.zhengo.sleep.R;
 
 import relax.sleep.relaxation.sleepingsounds.entity.AppRecommend;
@@ -17,7 +17,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.GlideHelper;
  */
 public class AppRecommendAdapter extends BaseQuickAdapter<AppRecommend, BaseViewHolder> {
 
-    ShadowActivity activity;
+    Activity activity;
     public AppRecommendAdapter() {
         // Starts with no data; items are supplied later through the base adapter.
         super(R.layout.item_app_recommend, null);

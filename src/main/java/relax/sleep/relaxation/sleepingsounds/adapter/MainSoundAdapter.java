@@ -9,7 +9,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.Wwwwwwwwwwwwwwwwwwwwwwwwww;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhengo.zhengo.sleep.R;
@@ -17,7 +17,7 @@ import com.zhengo.zhengo.sleep.R;
 import java.util.List;
 
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
-import relax.sleep.relaxation.sleepingsounds.utils.ScreenUtils;
+import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
 
 import unnamed.Logger2;
 
@@ -53,13 +53,13 @@ public class MainSoundAdapter extends BaseMultiItemQuickAdapter<MainSound, BaseV
             // pixels.
             if (mainSound.isPreset || TextUtils.isEmpty(mainSound.getImagePath())) {
                 Glide.with(mContext).load(mainSound.getResId())
-                        .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                        .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                        .placeholder(R.color.main)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                         .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
             } else {
                 Glide.with(mContext).load(mainSound.getImagePath())
-                        .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                        .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                        .placeholder(R.color.main)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                         .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
             }
             if (hideCoverEdit) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.Wwwwwwwwwwwwwwwwwwwwwwwwww;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhengo.zhengo.sleep.R;
@@ -14,7 +14,7 @@ import com.zhengo.zhengo.sleep.R;
 import java.util.List;
 
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
-import relax.sleep.relaxation.sleepingsounds.utils.ScreenUtils;
+import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
 
 /**
  * Draggable version of the sound grid used for reordering. It has a single row layout and no ad
@@ -43,13 +43,13 @@ public class MainSoundSortAdapter extends BaseItemDraggableAdapter<MainSound, Ba
         // Presets and sounds without a custom image use the bundled resource, rounded to 8dp.
         if (mainSound.isPreset || TextUtils.isEmpty(mainSound.getImagePath())) {
             Glide.with(mContext).load(mainSound.getResId())
-                    .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                    .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                    .placeholder(R.color.main)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                     .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
         }else {
             Glide.with(mContext).load(mainSound.getImagePath())
-                    .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                    .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                    .placeholder(R.color.main)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                     .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
         }
         if (hideCoverEdit) {

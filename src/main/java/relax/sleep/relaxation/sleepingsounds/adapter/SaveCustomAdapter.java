@@ -7,14 +7,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.Wwwwwwwwwwwwwwwwwwwwwwwwww;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhengo.zhengo.sleep.R;
 
 import java.util.List;
 
-import relax.sleep.relaxation.sleepingsounds.utils.ScreenUtils;
+import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
 
 /**
  * Cover picker. Each item is a drawable resource id, except 0, which stands for the user's custom
@@ -51,21 +51,21 @@ public class SaveCustomAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
             if (TextUtils.isEmpty(customImagePath)) {
                 // Until a custom image path is set, the custom slot shows the default background.
                 Glide.with(mContext).load(R.drawable.bg_default)
-                        .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                        .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                        .placeholder(R.color.main)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                         .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
             } else {
-                Glide.with(mContext).load(customImagePath).diskCacheStrategy(DiskCacheStrategy.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_4).Wwwwwwwwwwwwwwwv(true)
-                        .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                        .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                Glide.with(mContext).load(customImagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .placeholder(R.color.main)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                         .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
             }
             // The pro label appears only on the custom slot.
             baseViewHolder.setVisible(R.id.pro_tv, true);
         } else {
             Glide.with(mContext).load(res)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.main)
-                    .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new RoundedCorners(ScreenUtils.dpToPx(8.0F))))
+                    .placeholder(R.color.main)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                     .into((ImageView) baseViewHolder.getView(R.id.main_sound_iv));
             baseViewHolder.setVisible(R.id.pro_tv, false);
         }

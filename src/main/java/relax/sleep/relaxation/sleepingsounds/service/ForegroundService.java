@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.tencent.shadow.core.runtime.ShadowService;
+import android.app.Service;
 import com.zhengo.zhengo.sleep.R;
 
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
@@ -22,7 +22,7 @@ import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
 
 import unnamed.Logger2;
 
-public class ForegroundService extends ShadowService {
+public class ForegroundService extends Service {
     /**
      * Points the timer, play/pause, close and group views at broadcasts that NotificationReceiver
      * handles. Both notification layouts must contain all four view ids.
@@ -80,7 +80,7 @@ public class ForegroundService extends ShadowService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
             builder.setContentIntent(pendingIntent);
-            builder.setContentTitle(this.getString(com.inmobi.ads.R.string.app_name));
+            builder.setContentTitle(this.getString(R.string.app_name));
             builder.setSmallIcon(R.mipmap.ic_notification);
             builder.setContent(remoteViews);
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -110,7 +110,7 @@ public class ForegroundService extends ShadowService {
                 Notification notification = new Notification.Builder(this.getApplicationContext(), "relax.sleep.sleepsounds").
                         setCustomContentView(remoteViews).
                         setChannelId("relax.sleep.sleepsounds").
-                        setContentTitle(this.getString(com.inmobi.ads.R.string.app_name)).
+                        setContentTitle(this.getString(R.string.app_name)).
                         setSmallIcon(R.mipmap.ic_notification).
                         setLargeIcon(largeIcon).
                         build();
@@ -146,7 +146,7 @@ public class ForegroundService extends ShadowService {
                         setStyle(new Notification.MediaStyle().
                                 setShowActionsInCompactView(0).
                                 setMediaSession((mMediaSession != null) ? mMediaSession.getSessionToken() : null)).
-                        setContentTitle(this.getString(com.inmobi.ads.R.string.app_name)).
+                        setContentTitle(this.getString(R.string.app_name)).
                         setContentText(this.getString(isPause ? R.string.pausing : R.string.playing)).
                         setLargeIcon(largeIcon).
                         build();

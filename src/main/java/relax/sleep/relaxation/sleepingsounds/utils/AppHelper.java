@@ -14,17 +14,14 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.inmobi.ads.R;
-import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
-import com.tencent.shadow.core.runtime.ShadowActivity;
-import com.tencent.shadow.core.runtime.UriConverter;
+import android.app.Activity;
 
 import org.greenrobot.eventbus.EventBus;
 
 import relax.sleep.relaxation.sleepingsounds.App;
 
 import unnamed.ConfigUpdatedEvent;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.PrefKeys;
 
 public class AppHelper
@@ -41,7 +38,7 @@ public class AppHelper
         }
     }
 
-    public static void setStatusBarPadding(final ViewGroup viewGroup, ShadowActivity screenAbstract)
+    public static void setStatusBarPadding(final ViewGroup viewGroup, Activity screenAbstract)
     {
         if (viewGroup == null)
         {
@@ -66,7 +63,7 @@ public class AppHelper
         }
     }
 
-    public static void setTranslucentStatusBar(ShadowActivity screenAbstract)
+    public static void setTranslucentStatusBar(Activity screenAbstract)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
@@ -74,7 +71,7 @@ public class AppHelper
         }
     }
 
-    public static void sendFeedbackEmail(ShadowActivity screenAbstract)
+    public static void sendFeedbackEmail(Activity screenAbstract)
     {
         try
         {
@@ -82,31 +79,31 @@ public class AppHelper
             // startActivity throws and the toast is shown.
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             String mailTo = "mailto:" + "support@mail.example";
-            intent.setData(UriConverter.parse(mailTo));
+            intent.setData(Uri.parse(mailTo));
             // The subject ends with "(version model release)" from getBracketedDeviceInfo.
-            intent.putExtra(Intent.EXTRA_SUBJECT, screenAbstract.getString(R.string.app_name) + " feedback" + getBracketedDeviceInfo());
+            intent.putExtra(Intent.EXTRA_SUBJECT, screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.app_name) + " feedback" + getBracketedDeviceInfo());
             intent.putExtra(Intent.EXTRA_TEXT, "");
             screenAbstract.startActivity(intent);
         } catch (Exception e)
         {
-            Logger.error(e.toString());
+            Logger2.error(e.toString());
             ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
         }
     }
 
-    public static void sendTranslationEmail(ShadowActivity screenAbstract)
+    public static void sendTranslationEmail(Activity screenAbstract)
     {
         try
         {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             String mailTo = "mailto:" + "support@mail.example";
-            intent.setData(UriConverter.parse(mailTo));
+            intent.setData(Uri.parse(mailTo));
             intent.putExtra(Intent.EXTRA_SUBJECT, "Translation for Sleep Sounds");
             intent.putExtra(Intent.EXTRA_TEXT, screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.help_translate_msg));
             screenAbstract.startActivity(intent);
         } catch (Exception e)
         {
-            Logger.error(e.toString());
+            Logger2.error(e.toString());
             ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
         }
     }
@@ -122,7 +119,7 @@ public class AppHelper
             Intent intent = App.getAppContext().getPackageManager().getLaunchIntentForPackage(googlePlay);
 
             intent.setComponent(new ComponentName(googlePlay, "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-            intent.setData(UriConverter.parse(("market://details?id=" + appPackageName)));
+            intent.setData(Uri.parse(("market://details?id=" + appPackageName)));
             App.getAppContext().startActivity(intent);
             return;
         } catch (Exception e)
@@ -132,7 +129,7 @@ public class AppHelper
 
         try
         {
-            Uri uri = UriConverter.parse("market://details?id=" + appPackageName);
+            Uri uri = Uri.parse("market://details?id=" + appPackageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is required because this starts from the application context, not an
             // activity.
@@ -144,26 +141,26 @@ public class AppHelper
         }
     }
 
-    static private void openMarketFallback(ShadowActivity screenAbstract, boolean listen)
+    static private void openMarketFallback(Activity screenAbstract, boolean listen)
     {
         try
         {
-            Uri uri = UriConverter.parse("market://details?id=" + screenAbstract.getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + screenAbstract.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             screenAbstract.startActivity(intent);
             // The flag is written only once startActivity has not thrown.
-            PrefsHelper.put(PrefKeys.UPGRADE_USER, true);
+            PrefsHelper.putBoolean(PrefKeys.UPGRADE_USER, true);
 
             if (listen) {
                 try {
-                    PrefsHelper.put("upgrade_user", true);
+                    PrefsHelper.putBoolean("upgrade_user", true);
                     // new Handler() needs a Looper on the calling thread. Without one it throws,
                     // and the inner catch swallows that so the market launch still counts.
                     Handler handler = new Handler();
                     // ConfigUpdatedEvent goes to the default EventBus 3000 ms later.
                     handler.postDelayed(() -> {
-                        EventBus.getDefault().Wwwwwwwwwwwwwwwwwwwwwwww(new ConfigUpdatedEvent());
+                        EventBus.getDefault().post(new ConfigUpdatedEvent());
                     }, 3000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,27 +174,27 @@ public class AppHelper
         }
     }
 
-    static public void openUrl(ShadowActivity screenAbstract, String url)
+    static public void openUrl(Activity screenAbstract, String url)
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
 
         try
         {
-            intent.setData(UriConverter.parse(url));
+            intent.setData(Uri.parse(url));
             screenAbstract.startActivity(intent);
         } catch (Exception e)
         {
-            Logger.error(e.toString());
+            Logger2.error(e.toString());
             ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.unknown_error));
         }
     }
 
 
-    static public void openMarketView(ShadowActivity screenAbstract, boolean listen)
+    static public void openMarketView(Activity screenAbstract, boolean listen)
     {
 
-        if (ConnectivityUtils.isConnected(screenAbstract)) {
+        if (!ConnectivityUtils.isConnected(screenAbstract)) {
             return;
         }
         try
@@ -207,16 +204,16 @@ public class AppHelper
             // openMarketFallback. The upgrade flag is set only after startActivity returns.
             Intent intent = screenAbstract.getPackageManager().getLaunchIntentForPackage(googlePlay);
             intent.setComponent(new ComponentName(googlePlay, "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-            intent.setData(UriConverter.parse(("market://details?id=" + screenAbstract.getPackageName())));
+            intent.setData(Uri.parse(("market://details?id=" + screenAbstract.getPackageName())));
             screenAbstract.startActivity(intent);
-            PrefsHelper.put(PrefKeys.UPGRADE_USER, true);
+            PrefsHelper.putBoolean(PrefKeys.UPGRADE_USER, true);
             if (listen) {
                 try {
-                    PrefsHelper.put("upgrade_user", true);
+                    PrefsHelper.putBoolean("upgrade_user", true);
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
 
-                        EventBus.getDefault().Wwwwwwwwwwwwwwwwwwwwwwww(new ConfigUpdatedEvent());
+                        EventBus.getDefault().post(new ConfigUpdatedEvent());
                     }, 3000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,13 +239,13 @@ public class AppHelper
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e)
         {
-            Logger.error(e.toString());
+            Logger2.error(e.toString());
         }
 
         return versionName;
     }
 
-    public static int getStatusBarHeight(ShadowActivity screenAbstract)
+    public static int getStatusBarHeight(Activity screenAbstract)
     {
         int statusBarHeight = 0;
         // getIdentifier returns 0 when the system dimen is missing, so the height stays 0.
@@ -286,7 +283,7 @@ public class AppHelper
             return getAppVersionName() + " " + getDeviceModel() + " " + Build.VERSION.RELEASE;
         } catch (Exception e)
         {
-            Logger.error(e.toString());
+            Logger2.error(e.toString());
         }
 
         // Returns "" on any failure, so the bracketed form is then "()".
@@ -311,8 +308,7 @@ public class AppHelper
 
     public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String packageName, int flags) throws PackageManager.NameNotFoundException
     {
-        // Resolved through PackageManagerInvokeRedirect using this class's loader. Throws
-        // NameNotFoundException for an unknown package.
-        return PackageManagerInvokeRedirect.getPackageInfo(AppHelper.class.getClassLoader(), packageName, flags);
+        // Throws NameNotFoundException for an unknown package.
+        return packageManager.getPackageInfo(packageName, flags);
     }
 }

@@ -3,7 +3,7 @@ package relax.sleep.relaxation.sleepingsounds.utils;
 import android.content.Intent;
 import android.os.Build;
 
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 import relax.sleep.relaxation.sleepingsounds.service.ForegroundService;
 
@@ -11,7 +11,7 @@ import unnamed.Logger2;
 
 public class ForegroundServiceLauncher {
 
-    public static void stopService(ShadowActivity context) {
+    public static void stopService(Activity context) {
         // The service is not used on devices from these manufacturers
         if ("Alco".equals(Build.MANUFACTURER) || "LGE".equals(Build.MANUFACTURER)) {
             return;
@@ -28,7 +28,7 @@ public class ForegroundServiceLauncher {
         }
     }
 
-    public static void startPlayback(ShadowActivity context, boolean playing, boolean returnToMainSound) {
+    public static void startPlayback(Activity context, boolean playing, boolean returnToMainSound) {
         // The service is not used on devices from these manufacturers
         if ("Alco".equals(Build.MANUFACTURER) || "LGE".equals(Build.MANUFACTURER)) {
             return;

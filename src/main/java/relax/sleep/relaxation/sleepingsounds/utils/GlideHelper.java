@@ -1,14 +1,14 @@
 package relax.sleep.relaxation.sleepingsounds.utils;
 
-import com.bumptech.glide.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import android.app.Activity;
 
 public final class GlideHelper {
 
     @Deprecated
-    public static AppRequestManager getRequestManager(ShadowActivity context) {
-        // The cast throws ClassCastException unless the returned manager is an AppRequestManager.
-        return (AppRequestManager) Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwww(context);
+    public static RequestManager getRequestManager(Activity context) {
+        return Glide.with(context);
     }
 
 }

@@ -1,10 +1,10 @@
 package relax.sleep.relaxation.sleepingsounds.utils;
 
-import unnamed.GlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty subclass, so everything it does comes from GlideModuleBase.
+ * Empty subclass, so everything it does comes from AppGlideModule.
  */
-public final class MyAppGlideModule extends GlideModuleBase
+public final class MyAppGlideModule extends AppGlideModule
 {
 }

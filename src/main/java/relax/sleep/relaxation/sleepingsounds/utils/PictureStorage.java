@@ -6,7 +6,7 @@ import java.io.File;
 
 import relax.sleep.relaxation.sleepingsounds.App;
 
-import unnamed.Logger;
+import unnamed.Logger2;
 
 public class PictureStorage
 {
@@ -18,13 +18,13 @@ public class PictureStorage
         // the caller.
         if (file.getParentFile() != null && !file.getParentFile().exists())
         {
-            Logger.log("mkdirs is success: " + file.getParentFile().mkdirs());
+            Logger2.log("mkdirs is success: " + file.getParentFile().mkdirs());
 
         }
 
         if (!file.exists())
         {
-            Logger.log("mkdir is success: " + file.mkdirs());
+            Logger2.log("mkdir is success: " + file.mkdirs());
         }
     }
 

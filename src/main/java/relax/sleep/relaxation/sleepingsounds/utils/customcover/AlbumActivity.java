@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import relax.sleep.relaxation.sleepingsounds.activity.BaseActivity;
 import relax.sleep.relaxation.sleepingsounds.view.WrapContentGridLayoutManager;
 
-import unnamed.LogUtil;
+import unnamed.Logger2;
 
 /**
  * Lists image albums in a two-column grid. Tapping one opens AlbumDetailActivity, and an
@@ -85,13 +85,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 // of crashing.
                 item = (ImageBucket) adapter.getItem(position);
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                Logger2.logError(e.toString());
                 return;
             }
 
             if (item == null)
                 return;
-            LogUtil.logDebug("position: "+position + "  ,item："+item.toString());
+            Logger2.logDebug("position: "+position + "  ,item："+item.toString());
 
             Intent intent = new Intent(this, AlbumDetailActivity.class);
 

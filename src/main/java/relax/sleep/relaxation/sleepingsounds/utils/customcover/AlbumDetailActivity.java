@@ -25,8 +25,8 @@ import relax.sleep.relaxation.sleepingsounds.utils.FileCopier;
 import relax.sleep.relaxation.sleepingsounds.utils.PictureStorage;
 import relax.sleep.relaxation.sleepingsounds.view.WrapContentGridLayoutManager;
 
-import unnamed.CoverImageEvent;
-import unnamed.LogUtil;
+import unnamed.ImageSelectedEvent;
+import unnamed.Logger2;
 
 /**
  * Shows one album's images in a three-column grid. Tapping an image copies it into picture
@@ -78,13 +78,13 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             try {
                 item = (ImageItem) adapter.getItem(position);
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                Logger2.logError(e.toString());
                 return;
             }
 
             if (item == null)
                 return;
-            LogUtil.logDebug("position: "+position + "  ,item："+item.toString());
+            Logger2.logDebug("position: "+position + "  ,item："+item.toString());
             String currentPicPath = item.getPath();
 
             String saveName = getIntent().getStringExtra("extra_file_name");
@@ -93,12 +93,12 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             // pick a new file.
             String picName = PictureStorage.getImagePath(TextUtils.isEmpty(saveName) ? UUID.randomUUID() + "" : saveName);
 
-            // The copy is made before posting, so CoverImageEvent carries the copy's path, not the
+            // The copy is made before posting, so ImageSelectedEvent carries the copy's path, not the
             // source path.
             FileCopier.copyFile(currentPicPath, picName);
-            // AlbumPickedEvent closes the album list; CoverImageEvent hands the new file path on.
+            // AlbumPickedEvent closes the album list; ImageSelectedEvent hands the new file path on.
             EventBus.getDefault().post(new AlbumPickedEvent());
-            EventBus.getDefault().post(new CoverImageEvent(picName));
+            EventBus.getDefault().post(new ImageSelectedEvent(picName));
             finish();
         });
 
@@ -132,7 +132,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             // Query or column errors are logged; rows added before the failure stay in images.
-            LogUtil.logError(e.toString());
+            Logger2.logError(e.toString());
         }
         finally {
             // The cursor is closed on every path, including after an exception.

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.Wwwwwwwwwww;
-import com.bumptech.glide.load.resource.bitmap.Wwwwwwwwwwwwwwwwwwwwwwwwww;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhengo.zhengo.sleep.R;
 
-import relax.sleep.relaxation.sleepingsounds.utils.ScreenUtils;
+import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
 
 public class LocalAlbumAdapter extends BaseQuickAdapter<ImageBucket, BaseViewHolder> {
 
@@ -39,8 +39,8 @@ public class LocalAlbumAdapter extends BaseQuickAdapter<ImageBucket, BaseViewHol
         if (!TextUtils.isEmpty(path)) {
             Glide.with(mContext)
                     .load("file://" + path)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.splash)
-                    .Wwwwwwwwwwwwwwv(new MultiTransformation<>(new Wwwwwwwwwwwwwwwwwwwwwwwwww(), new Wwwwwwwwwww(ScreenUtils.dp2px(8.0F))))
+                    .placeholder(R.color.splash)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppHelper.dpToPx(8.0F))))
                     .into((ImageView) holder.getView(R.id.main_sound_iv));
         }
     }

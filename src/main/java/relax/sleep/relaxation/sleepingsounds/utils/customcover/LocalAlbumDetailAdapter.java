@@ -24,7 +24,7 @@ public class LocalAlbumDetailAdapter extends BaseQuickAdapter<ImageItem, BaseVie
             if (!TextUtils.isEmpty(path)) {
                 Glide.with(mContext)
                         .load("file://" + path)
-                        .Wwwwwwwwwwwwwwwwwwwwwwwv(R.color.splash)
+                        .placeholder(R.color.splash)
                         .into((ImageView) helper.getView(R.id.picture_iv));
             }
         }

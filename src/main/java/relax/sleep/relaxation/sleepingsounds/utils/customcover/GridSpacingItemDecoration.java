@@ -1,0 +1,32 @@
+package relax.sleep.relaxation.sleepingsounds.utils.customcover;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Equal gaps of `spacing` px between the cells of a grid with `spanCount` columns (no outer edge). */
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private final int spacing;
+    private final int spanCount;
+
+    public GridSpacingItemDecoration(int spacing, int spanCount) {
+        this.spacing = spacing;
+        this.spanCount = spanCount;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        int column = position % spanCount;
+        // each column gives up the same total width, so cells stay equally wide
+        outRect.left = column * spacing / spanCount;
+        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        if (position >= spanCount) {
+            outRect.top = spacing;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted by the notification's timer action: the timer screen opens. */
+public class MixerEvent {
+}

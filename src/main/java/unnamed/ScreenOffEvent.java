@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted when the screen turns off. */
+public class ScreenOffEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted when a scene in the list was opened. */
+public class SoundClickEvent {
+}

@@ -1,0 +1,63 @@
+// Stand-in for the XPopup library (com.lxj.xpopup, not served here): a popup view shown inside an
+// android.app.Dialog, with the members the app calls.
+package com.lxj.xpopup.core;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+public class BasePopupView extends FrameLayout {
+    private Dialog dialog;
+    private boolean cancelable = true;
+    private boolean canceledOnTouchOutside = true;
+
+    public BasePopupView(Context context) {
+        super(context);
+    }
+
+    public void show() {
+        if (dialog == null) {
+            dialog = new Dialog(getContext());
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(this);
+            dialog.setOnDismissListener(this::onDismiss);
+        }
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+        dialog.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Shows the popup when hidden, dismisses it when showing. */
+    public void toggle() {
+        if (isShowing()) {
+            dismiss();
+        } else {
+            show();
+        }
+    }
+
+    /** Back key closes the popup; takes effect on the next show(). */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        this.canceledOnTouchOutside = cancel;
+    }
+
+    /** Called after the popup was dismissed (by code, a button, back or an outside touch). */
+    protected void onDismiss(DialogInterface dialog) {
+    }
+}
