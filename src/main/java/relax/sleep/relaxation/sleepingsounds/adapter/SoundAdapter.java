@@ -8,9 +8,7 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhengo.zhengo.sleep.R;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import relax.sleep.relaxation.sleepingsounds.entity.Sound;
 import relax.sleep.relaxation.sleepingsounds.entity.SoundSection;
@@ -33,7 +31,7 @@ public class SoundAdapter extends BaseSectionQuickAdapter<SoundSection, BaseView
     }
 
     private final Context context;
-    private final Set<String> lockedNames = new HashSet<>();
+    private boolean gated;
     private boolean showVolume;
     private OnVolumeChangeListener volumeListener;
 
@@ -50,19 +48,24 @@ public class SoundAdapter extends BaseSectionQuickAdapter<SoundSection, BaseView
     }
 
     /**
-     * Re-reads which premium sounds are locked: only while rewarded unlocking is on and the user
+     * Re-reads whether premium sounds are gated: only while rewarded unlocking is on and the user
      * has not upgraded. Rows change when the caller notifies the adapter.
      */
     public void refresh() {
-        lockedNames.clear();
-        if (!PrefsHelper.getBoolean("show_rewarded_ads", false) || PrefsHelper.getBoolean("upgrade_user", false)) {
-            return;
+        gated = PrefsHelper.getBoolean("show_rewarded_ads", false) && !PrefsHelper.getBoolean("upgrade_user", false);
+    }
+
+    /** A gated premium sound stays locked until its own unlock flag is set. */
+    private boolean isLocked(String name) {
+        if (!gated) {
+            return false;
         }
         for (int id : PREMIUM_SOUNDS) {
-            if (!PrefsHelper.getBoolean("premium_sounds_" + context.getResources().getResourceEntryName(id), false)) {
-                lockedNames.add(context.getString(id));
+            if (context.getString(id).equals(name)) {
+                return !PrefsHelper.getBoolean("premium_sounds_" + context.getResources().getResourceEntryName(id), false);
             }
         }
+        return false;
     }
 
     @Override
@@ -79,7 +82,7 @@ public class SoundAdapter extends BaseSectionQuickAdapter<SoundSection, BaseView
         icon.setSelected(sound.isSelected());
         icon.setAlpha(sound.isSelected() ? 1f : 0.5f);
         helper.addOnClickListener(R.id.sound_iv);
-        helper.setVisible(R.id.pro_tv, lockedNames.contains(sound.getName()));
+        helper.setVisible(R.id.pro_tv, isLocked(sound.getName()));
 
         SeekBar seekBar = helper.getView(R.id.sound_sb);
         seekBar.setOnSeekBarChangeListener(null);
