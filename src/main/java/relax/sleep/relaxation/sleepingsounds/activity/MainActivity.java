@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             return;
         }
         // Prevent frequent show.
-        boolean assigned = ThrottleUtils.isProcessAllowedByDays("latest_showed_promotion", 1);
+        boolean assigned = ThrottleUtils.isProcessAllowedByDays("latest_showed_promotion", 1f);
         if (!assigned) return;
 
         XDialog.Builder builder = new XDialog.Builder(MainActivity.this);
