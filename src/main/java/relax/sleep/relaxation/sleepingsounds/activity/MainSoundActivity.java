@@ -751,7 +751,7 @@ public final class MainSoundActivity extends BaseActivity {
         PrefsHelper.putLong(PrefKeys.TIMER_END, timerEndMillis);
         ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.GONE);
         ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.VISIBLE);
-        ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(timerEndMillis));
+        ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(timerEndMillis - System.currentTimeMillis()));
         restartTimer();
     }
 

@@ -62,7 +62,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Intent intentMainSound = new Intent(context, MainSoundActivity.class);
                     // A receiver's context is not an activity, so starting an activity from here
                     // needs FLAG_ACTIVITY_NEW_TASK.
-                    intentMainSound.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // CLEAR_TOP with SINGLE_TOP brings the open player forward instead of a new,
+                    // empty one whose close would stop the sounds.
+                    intentMainSound.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intentMainSound);
                 } else {
                     Intent intentMainAcitity = new Intent(context, MainActivity.class);

@@ -152,7 +152,7 @@ public class ForegroundService extends Service {
                         build();
 
                 Intent intent2 = new Intent(this.getApplicationContext(), (returnToMainSound ? MainSoundActivity.class : MainActivity.class));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 notification.contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent2, PendingIntent.FLAG_IMMUTABLE);
 
                 // A failure to enter the foreground here is swallowed, so the command handling
