@@ -1466,7 +1466,7 @@ public class SoundFragment extends BaseFragment {
             PrefsHelper.putLong(PrefKeys.TIMER_END, timerEndMillis);
             timerIcon.setVisibility(View.GONE);
             timerGroup.setVisibility(View.VISIBLE);
-            timerText.setText(TimeUtils.formatDuration(timerEndMillis));
+            timerText.setText(TimeUtils.formatDuration(timerEndMillis - System.currentTimeMillis()));
             startTimerTicker();
         }
     }

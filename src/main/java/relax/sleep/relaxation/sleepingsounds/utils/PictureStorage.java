@@ -21,11 +21,6 @@ public class PictureStorage
             Logger2.log("mkdirs is success: " + file.getParentFile().mkdirs());
 
         }
-
-        if (!file.exists())
-        {
-            Logger2.log("mkdir is success: " + file.mkdirs());
-        }
     }
 
     public static String getImagePath(String fileName)
