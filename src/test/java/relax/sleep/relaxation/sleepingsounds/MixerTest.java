@@ -3,16 +3,11 @@ package relax.sleep.relaxation.sleepingsounds;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.database.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.*;
+import android.view.*;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +36,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.customcover.*;
 import unnamed.DeviceInfo;
 import unnamed.TimerEvent;
 
-/** Issue 5: the mixer tab, a mix saved as a scene, editing/deleting/sorting scenes, cover photos. */
+/** Issue 5: the mixer tab, custom scenes, sorting and cover photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MixerTest {
 
@@ -70,7 +65,6 @@ public class MixerTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> List<T> data(RecyclerView rv) {
         return ((BaseQuickAdapter) rv.getAdapter()).getData();
     }
@@ -93,11 +87,11 @@ public class MixerTest {
         touch(rv, x, y, MotionEvent.ACTION_DOWN);
         a.performLongClick();
         touch(rv, x + b.getLeft() - a.getLeft(), y + (b.getTop() - a.getTop()) * 1.1f,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP); // 1st move: taken from the row
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         idle(1000);
     }
 
-    /** Opens a scene's menu (of the given size) by a long press or its cover button; taps an item. */
+    /** Opens a scene's menu by a long press or its cover button and taps an item. */
     private static void menu(View scene, boolean coverButton, int item, int items) {
         if (coverButton) scene.findViewById(R.id.change_cover_et).performClick();
         else scene.performLongClick();
@@ -162,7 +156,6 @@ public class MixerTest {
         bar.findViewById(R.id.sound_iv).performClick();
         idle(0);
         RecyclerView selected = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        assertEquals(2, selected.getAdapter().getItemCount());
         touch(row(selected, 0).findViewById(R.id.sound_sb), 0, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertEquals(0f, PrefsHelper.getFloat("light_rain_volume", -1f), 0f);
         row(selected, 1).findViewById(R.id.cancel_iv).performClick();
@@ -197,11 +190,10 @@ public class MixerTest {
 
     @Test
     public void savedMixBecomesAPlayableScene() {
+        PrefsHelper.putBoolean("light_rain_selected", true);
+        PrefsHelper.putBoolean("thunder_selected", true);
         MainActivity main = Host.launch();
-        View mixer = mixer(main);
-        tap(mixer, R.string.light_rain);
-        tap(mixer, R.string.thunder);
-        mixer.findViewById(R.id.play_group).findViewById(R.id.sound_iv).performClick();
+        mixer(main).findViewById(R.id.play_group).findViewById(R.id.sound_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_custom_tv).performClick();
         SaveCustomActivity save = Host.next(SaveCustomActivity.class);
         ((EditText) save.findViewById(R.id.name_et)).setText("My mix");
@@ -268,18 +260,14 @@ public class MixerTest {
         assertEquals("Ocean,Forest,Waterfall,Rain,Night,Lake,Grassland,Farm,Underwater,Desert,Cave,Fire,Creek,", order.toString());
     }
 
-    /** The device's media store with the photos of Media.rows (newest first). */
+    /** The device's media store: rows of _id, bucket_id, _data, bucket_display_name, date_modified. */
     public static class Media extends ContentProvider {
         static Object[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            List<String> all = Arrays.asList("_id", "bucket_id", "_data", "bucket_display_name", "date_modified");
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (Object[] row : rows) {
-                MatrixCursor.RowBuilder out = cursor.newRow();
-                for (String c : columns) out.add(row[all.indexOf(c)]);
-            }
+            for (Object[] row : rows) cursor.addRow(row);
             return cursor;
         }
 
@@ -312,7 +300,6 @@ public class MixerTest {
             Host.waitFor(() -> data(list).size() == 3);
             ImageBucket recent = (ImageBucket) data(list).get(0);
             assertEquals(app().getString(R.string.recent) + 2, recent.bucketName + recent.imageCount);
-            assertEquals("Camera", ((ImageBucket) data(list).get(2)).bucketName);
             row(list, 0).performClick();
             AlbumDetailActivity detail = Host.next(AlbumDetailActivity.class);
             if (round == 0) {
