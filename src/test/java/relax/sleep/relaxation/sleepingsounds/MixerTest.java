@@ -41,6 +41,7 @@ import unnamed.TimerEvent;
 public class MixerTest {
 
     @Before
+    @After // the statics of one test's app must not reach the next test
     public void reset() throws Exception {
         set(DeviceInfo.class, "instance", null);
         set(EventBus.class, "defaultInstance", null);

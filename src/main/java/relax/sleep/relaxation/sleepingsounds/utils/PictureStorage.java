@@ -14,8 +14,8 @@ public class PictureStorage
     {
         File file = new File(path);
 
-        // The parent directory is created first. A failed mkdirs is only logged and never stops
-        // the caller.
+        // Only the parent directory is created (path is the file). A failed mkdirs is only logged
+        // and never stops the caller.
         if (file.getParentFile() != null && !file.getParentFile().exists())
         {
             Logger2.log("mkdirs is success: " + file.getParentFile().mkdirs());
