@@ -10,11 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zhengo.zhengo.sleep.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import relax.sleep.relaxation.sleepingsounds.activity.LaunchAcrivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
+import relax.sleep.relaxation.sleepingsounds.activity.SelectedSounds;
+import relax.sleep.relaxation.sleepingsounds.utils.ThrottleUtils;
+
+import unnamed.DeviceInfo;
 
 /** The host's part in tests: the device's media info, the launcher, and waiting for work. */
 public final class Host {
@@ -26,8 +32,21 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Starts LaunchAcrivity from the launcher intent and builds the screen it opens. */
+    /** A new process: the app's singletons and static flags start empty again. */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", -1000L);
+        SelectedSounds.list().clear();
+        MainActivity.isStarted = false;
+        MainActivity.isRateDialogShowing = false;
+        MainActivity.isUpgradeActive = false;
+        MainActivity.needsRecreate = false;
+    }
+
+    /** Starts LaunchAcrivity from the launcher intent (in a new process) and builds the screen it opens. */
     public static MainActivity launch() {
+        freshProcess();
         App app = (App) App.getAppContext();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LaunchAcrivity.class, launcher).setup();

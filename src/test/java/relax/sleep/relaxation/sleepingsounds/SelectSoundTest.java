@@ -22,11 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
@@ -37,7 +34,6 @@ import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.entity.Sound;
 import relax.sleep.relaxation.sleepingsounds.entity.SoundSection;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
-import relax.sleep.relaxation.sleepingsounds.utils.ThrottleUtils;
 import unnamed.DeviceInfo;
 
 /** Issue 4, job 1: changing a scene's mix in SelectSoundActivity. */
@@ -48,12 +44,7 @@ public class SelectSoundTest {
     @Before
     public void setUp() throws Exception {
         Host.mediaInfo();
-        SelectedSounds.list().clear();
-        // The icon's 500 ms click guard counts from boot (the clock starts near 0 here).
-        Field last = ThrottleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Host.freshProcess();
     }
 
     /** Opens the Ocean scene's player as the scene list does, then its sound picker by the icon. */
