@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -43,19 +43,9 @@ public class MixerTest {
     @Before
     @After // the statics of one test's app must not reach the next test
     public void reset() throws Exception {
-        set(DeviceInfo.class, "instance", null);
-        set(EventBus.class, "defaultInstance", null);
-        set(AlbumManager.class, "instance", null);
-        set(ThrottleUtils.class, "lastClickTime", -1000L);
-        SelectedSounds.list().clear();
-        MainActivity.isUpgradeActive = MainActivity.needsRecreate = MainActivity.isStarted = false;
+        Host.freshProcess();
+        ReflectionHelpers.setStaticField(AlbumManager.class, "instance", null);
         Host.mediaInfo();
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static App app() {

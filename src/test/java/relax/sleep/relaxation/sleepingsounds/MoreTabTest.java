@@ -27,7 +27,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zhengo.zhengo.sleep.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,12 +52,6 @@ import unnamed.UpgradedEvent;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
     private final App app = (App) App.getAppContext();
-
-    /** Activities of earlier tests stay subscribed to the shared EventBus: start a fresh one. */
-    @Before
-    public void freshEventBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     /** Launches the app and selects the third tab, as the user does. */
     private MainActivity more() {

@@ -19,13 +19,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zhengo.zhengo.sleep.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -43,9 +43,7 @@ import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.PremiumUpgradeActivity;
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
-import relax.sleep.relaxation.sleepingsounds.utils.ThrottleUtils;
 import unnamed.BillingHelper;
-import unnamed.DeviceInfo;
 import unnamed.PrefKeys;
 
 /** Issue 6: premium screen, purchase check, main-screen prompts, ads. */
@@ -59,13 +57,9 @@ public class PremiumPromptsAdsTest {
     @After
     public void reset() throws Exception {
         Host.mediaInfo();
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(DeviceInfo.class, "instance", null);
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
-        setStatic(MainActivity.class, "promotion", null);
-        setStatic(ThrottleUtils.class, "lastClickTime", -1000L);
-        MainActivity.isRateDialogShowing = false;
-        MainActivity.isUpgradeActive = false;
+        Host.freshProcess();
+        ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "promotion", null);
         System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
     }
 
@@ -322,9 +316,4 @@ public class PremiumPromptsAdsTest {
         return f.get(o);
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 }
