@@ -1,19 +1,23 @@
 // Stand-in for the SoulPermission library (not served here): one checked permission.
 package unnamed;
 
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
 public final class Permission {
 
     public final String permissionName;
+    private final Activity activity;
 
-    public Permission(String permissionName) {
+    /** activity: the one that asked the user, or null when nobody was asked. */
+    public Permission(String permissionName, Activity activity) {
         this.permissionName = permissionName;
+        this.activity = activity;
     }
 
-    /**
-     * Whether asking again in-app makes sense. This stand-in never asks, so the system
-     * settings are the only way left: false.
-     */
+    /** Whether the system would show a rationale before asking again (false: only the settings are left). */
     public boolean shouldRationale() {
-        return false;
+        return activity != null && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName);
     }
 }

@@ -19,26 +19,40 @@ import java.util.List;
 
 /**
  * Wraps the Play billing client: connects at construction, then hands the user's owned purchases
- * (in-app and subscriptions) to the listener, and later every new purchase. A failed setup or a
- * lost connection calls onError().
+ * (in-app and subscriptions) to the listener, and later every new purchase. A failed setup, a
+ * lost connection or a failed query calls onError().
  */
-public class BillingHelper {
+public class BillingHelper implements BillingClientStateListener {
 
-    public interface Listener {
+    /** The purchase check's listener (MainActivity). */
+    public interface PurchasesListener {
         /** On the main thread; only lists the store returned successfully. */
         void onPurchasesUpdated(List<Purchase> purchases);
 
         void onError();
     }
 
+    /**
+     * The premium screen's listener: onServiceDisconnected() is called once the setup finished,
+     * OK or not, and on every error, so the screen (re)loads its prices when it can.
+     */
+    public interface Listener extends PurchasesListener {
+        void onServiceDisconnected();
+
+        @Override
+        default void onError() {
+            onServiceDisconnected();
+        }
+    }
+
     private final Activity activity;
-    private final Listener listener;
+    private final PurchasesListener listener;
     private final BillingClient client;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** -1 until the setup finished, then its response code (0 = OK). */
     private int state = -1;
 
-    public BillingHelper(Activity activity, Listener listener) {
+    public BillingHelper(Activity activity, PurchasesListener listener) {
         this.activity = activity;
         this.listener = listener;
         client = BillingClient.newBuilder(activity)
@@ -51,24 +65,27 @@ public class BillingHelper {
                 })
                 .enablePendingPurchases()
                 .build();
-        client.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult result) {
-                state = result.getResponseCode();
-                if (state == BillingClient.BillingResponseCode.OK) {
-                    queryPurchases();
-                } else {
-                    Logger2.logWarning("billing setup failed, code: " + state);
-                    mainHandler.post(listener::onError);
-                }
-            }
+        client.startConnection(this);
+    }
 
-            @Override
-            public void onBillingServiceDisconnected() {
-                state = -1;
-                mainHandler.post(listener::onError);
+    @Override
+    public void onBillingSetupFinished(BillingResult result) {
+        state = result.getResponseCode();
+        if (state == BillingClient.BillingResponseCode.OK) {
+            if (listener instanceof Listener) {
+                mainHandler.post(((Listener) listener)::onServiceDisconnected);
             }
-        });
+            queryPurchases();
+        } else {
+            Logger2.logWarning("billing setup failed, code: " + state);
+            mainHandler.post(listener::onError);
+        }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        state = -1;
+        mainHandler.post(listener::onError);
     }
 
     public int getState() {

@@ -1489,7 +1489,7 @@ public class SoundFragment extends BaseFragment {
             builder.titleStyle(R.style.GuideTitleStyle, Gravity.CENTER);
             builder.title(getString(R.string.guide_save_custom));
             builder.showOnce("custom_sounds");
-            builder.create().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

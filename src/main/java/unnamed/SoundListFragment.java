@@ -217,7 +217,7 @@ public final class SoundListFragment extends BaseFragment {
             fragment.setPresetSoundInfo(sound);
             continue;
          }
-         fragment.assignPresetImage(sound);
+         assignPresetImage(sound);
       }
 
       if (fragment.getActivity() != null) {
@@ -236,7 +236,8 @@ public final class SoundListFragment extends BaseFragment {
       new Thread(() -> loadSounds(this, forceShowSpinner)).start();
    }
 
-   private final void assignPresetImage(MainSound sound) {
+   /** The cover of a custom scene, here and in the sort screen. */
+   public static void assignPresetImage(MainSound sound) {
       // imageIndex 0 to 6 picks a background. Any other value leaves resId as it was.
       switch (sound.imageIndex) {
       case 0:
@@ -306,12 +307,14 @@ public final class SoundListFragment extends BaseFragment {
 
    private final void deleteSound(MainSound item, int position) {
       // The sound is removed from storage first, then from the list by the position captured when
-      // the menu opened.
+      // the menu opened. The store closes the gap in the order, so the list is reloaded from it:
+      // the scenes after the deleted one must not keep their old positions.
       DeviceInfo.getInstance().deleteSound(item);
       BaseMultiItemQuickAdapter adapter = this.soundAdapter;
       if (adapter != null) {
          adapter.remove(position);
       }
+      loadSoundsAsync(true);
 
       ToastUtils.show(this.getString(R.string.deleted));
    }

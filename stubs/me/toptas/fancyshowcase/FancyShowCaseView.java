@@ -127,7 +127,7 @@ public class FancyShowCaseView extends FrameLayout {
             return this;
         }
 
-        public FancyShowCaseView create() {
+        public FancyShowCaseView build() {
             return new FancyShowCaseView(this);
         }
     }

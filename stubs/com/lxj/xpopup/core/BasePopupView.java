@@ -5,6 +5,7 @@ package com.lxj.xpopup.core;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
@@ -22,6 +23,8 @@ public class BasePopupView extends FrameLayout {
             dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(this);
+            // as wide as the screen allows (inside the dialog's margins), not as wide as the content
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(this::onDismiss);
         }
         dialog.setCancelable(cancelable);

@@ -3,7 +3,9 @@ package relax.sleep.relaxation.sleepingsounds;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.*;
 import android.net.Uri;
 import android.os.*;
@@ -95,6 +97,15 @@ public class MixerTest {
     private static void positive() {
         ShadowDialog.getLatestDialog().findViewById(R.id.xdialog_positive).performClick();
         idle(300);
+    }
+
+    /** The device's answer to the screen's last permission request. */
+    private static void answer(Activity screen, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (allow) shadowOf(app()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle(0);
     }
 
     private static MainSound scene(RecyclerView scenes, int pos) {
@@ -208,9 +219,11 @@ public class MixerTest {
     public void scenesAreEditedDeletedAndSorted() {
         DeviceInfo.getInstance().initDefaultSounds();
         DeviceInfo.getInstance().insertSound(new MainSound(null, "Mine", "mine-id", 0, 1, null, 19, false));
+        DeviceInfo.getInstance().insertSound(new MainSound(null, "Other", "other-id", 0, 6, null, 20, false));
+        PrefsHelper.putBoolean("light_rain_selected", true);
         MainActivity main = Host.launch();
         RecyclerView scenes = main.findViewById(R.id.recycler_view);
-        Host.waitFor(() -> data(scenes).size() == 20);
+        Host.waitFor(() -> data(scenes).size() == 21);
 
         menu(row(scenes, 19), false, 1, 3); // edit
         SaveCustomActivity edit = Host.next(SaveCustomActivity.class);
@@ -223,20 +236,31 @@ public class MixerTest {
         assertEquals(R.drawable.bg_leaves, scene(scenes, 19).getResId());
 
         menu(row(scenes, 19), true, 2, 3); // delete
-        assertEquals(19, data(scenes).size());
-        assertEquals(19, DeviceInfo.getInstance().getSoundCount());
+        assertEquals(20, DeviceInfo.getInstance().getSoundCount());
+        Host.waitFor(() -> data(scenes).size() == 20 && scene(scenes, 19).getIndex() == 19);
+        menu(row(scenes, 19), false, 1, 3); // edit the next one: its position is written back
+        Host.next(SaveCustomActivity.class).findViewById(R.id.complete_iv).performClick();
+        mixer(main).findViewById(R.id.play_group).findViewById(R.id.sound_iv).performClick(); // and add one
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_custom_tv).performClick();
+        SaveCustomActivity add = Host.next(SaveCustomActivity.class);
+        ((EditText) add.findViewById(R.id.name_et)).setText("New");
+        add.findViewById(R.id.complete_iv).performClick();
+        Host.waitFor(() -> data(scenes).size() == 21);
+        List<MainSound> stored = DeviceInfo.getInstance().getSounds();
+        for (int i = 0; i < stored.size(); i++) assertEquals(i, stored.get(i).getIndex());
 
         menu(row(scenes, 0), false, 0, 1); // a preset: sort only
         ActivityController<SortSoundActivity> sort = Robolectric.buildActivity(SortSoundActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup();
         RecyclerView grid = sort.get().findViewById(R.id.recycler_view);
-        Host.waitFor(() -> data(grid).size() == 19);
-        drag(grid, 0, 2);
+        Host.waitFor(() -> data(grid).size() == 21);
+        assertEquals("a custom scene's cover", R.drawable.bg_keyboard, ((MainSound) data(grid).get(19)).getResId());
+        drag(grid, 20, 18);
         sort.get().findViewById(R.id.action_back).performClick();
         sort.pause().stop().destroy();
-        Host.waitFor(() -> "Ocean".equals(scene(scenes, 2).savedName));
-        assertEquals("Forest", scene(scenes, 0).savedName);
-        assertEquals("Rain", scene(scenes, 1).savedName);
+        Host.waitFor(() -> "New".equals(scene(scenes, 18).getName()));
+        assertEquals("Look Within", scene(scenes, 19).savedName);
+        assertEquals("Other", scene(scenes, 20).getName());
     }
 
     @Test
@@ -282,10 +306,13 @@ public class MixerTest {
         assertEquals(PremiumUpgradeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         PrefsHelper.putBoolean("upgrade_user", true);
-        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        row(covers, 7).performClick();
+        answer(save, false);
+        assertEquals(app().getString(R.string.enable_permission_in_settings), ShadowToast.getTextOfLatestToast());
         for (int round = 0; round < 2; round++) {
             idle(600);
             row(covers, 7).performClick();
+            if (round == 0) answer(save, true); // asked again; granted from then on
             AlbumActivity albums = Host.next(AlbumActivity.class);
             RecyclerView list = albums.findViewById(R.id.recycler_view);
             Host.waitFor(() -> data(list).size() == 3);

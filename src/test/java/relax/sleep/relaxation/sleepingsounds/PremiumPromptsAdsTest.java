@@ -9,12 +9,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import org.json.JSONException;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.*;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zhengo.zhengo.sleep.R;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import relax.sleep.relaxation.sleepingsounds.activity.LaunchAcrivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
@@ -79,6 +82,13 @@ public class PremiumPromptsAdsTest {
         idle();
         assertEquals(premium.getString(R.string.check_google_store_is_open), dialogText(R.id.xdialog_message));
         assertFalse(flag(UPGRADED));
+
+        BillingHelper helper = (BillingHelper) field(premium, "billingHelper");
+        ReflectionHelpers.setField(helper, "client", new Store());
+        helper.onBillingSetupFinished(Store.OK); // the store connects: the plans' prices load
+        idle();
+        assertEquals(premium.getString(R.string.one_month, "premium_for_one_month price"), text(premium, R.id.one_month_tv));
+        assertEquals(premium.getString(R.string.lifetime, "pro_lifetime price"), text(premium, R.id.lifetime_tv));
 
         ShadowLog.clear();
         storeReports(premium, purchase(PremiumUpgradeActivity.skuProLifetime, 0));
@@ -280,8 +290,44 @@ public class PremiumPromptsAdsTest {
 
     /** As the billing client would: the store's purchases to the screen's BillingHelper. */
     private static void storeReports(Object screen, Purchase... purchases) throws Exception {
-        ((BillingHelper.Listener) field(field(screen, "billingHelper"), "listener")).onPurchasesUpdated(Arrays.asList(purchases));
+        ((BillingHelper.PurchasesListener) field(field(screen, "billingHelper"), "listener")).onPurchasesUpdated(Arrays.asList(purchases));
         idle();
+    }
+
+    /** The store after a good setup: owns nothing, prices every product asked for as "<sku> price". */
+    private static class Store extends BillingClient {
+        static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            List<SkuDetails> details = new ArrayList<>();
+            for (String sku : params.getSkusList()) {
+                try {
+                    details.add(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"" + params.getSkuType()
+                            + "\",\"price\":\"" + sku + " price\"}"));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            listener.onSkuDetailsResponse(OK, details);
+        }
+
+        @Override
+        public void queryPurchasesAsync(String type, PurchasesResponseListener listener) {
+            listener.onQueryPurchasesResponse(OK, new ArrayList<>());
+        }
+
+        @Override public boolean isReady() { return true; }
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public BillingResult isFeatureSupported(String feature) { return OK; }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return OK; }
+        @Override public Purchase.PurchasesResult queryPurchases(String type) { return null; }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) { }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { }
+        @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener l) { }
+        @Override public void startConnection(BillingClientStateListener l) { }
     }
 
     /** purchaseState 4: pending. */

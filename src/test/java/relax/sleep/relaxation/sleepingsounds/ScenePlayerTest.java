@@ -46,12 +46,7 @@ public class ScenePlayerTest {
     @Before
     public void reset() throws Exception {
         Host.mediaInfo();
-        SelectedSounds.list().clear();
-        MainActivity.isStarted = false;
-        field(DeviceInfo.class, "instance").set(null, null);
-        field(ThrottleUtils.class, "lastClickTime").set(null, 0L);
-        ((Map<?, ?>) field(EventBus.class, "subscriptionsByEventType").get(EventBus.getDefault())).clear();
-        ((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault())).clear();
+        Host.freshProcess();
     }
 
     @Test

@@ -74,15 +74,9 @@ public class SetTimerTest {
     }
 
     @Test
-    public void presetAndCustomChoicesSendTheirTimer() {
-        SetTimerActivity screen = open(false);
-        row(screen, 5).performClick(); // "30 minutes"
-        assertEquals(4, events.got.get(0).getOption());
-        assertTrue(screen.isFinishing());
-        assertEquals(R.anim.move_out_bottom, shadowOf(screen).getPendingTransitionExitAnimationResourceId());
-
+    public void customChoiceSendsItsTimer() {
         PrefsHelper.putLong(PrefKeys.TIMER_DURATION, TimeUnit.MINUTES.toMillis(90));
-        screen = open(true);
+        SetTimerActivity screen = open(true);
         row(screen, 1).performClick(); // "custom"
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("hour_minute")).getDialog();
@@ -94,7 +88,7 @@ public class SetTimerTest {
         picker.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        TimerEvent custom = events.got.get(1);
+        TimerEvent custom = events.got.get(0);
         assertEquals(11, custom.getOption());
         assertTrue(custom.isSet());
         assertEquals(TimeUnit.MINUTES.toMillis(105), custom.getCustomMillis());
@@ -118,6 +112,8 @@ public class SetTimerTest {
             assertEquals(screen.getString(labels[i]), label.getText().toString());
             label.performClick();
             assertEquals(codes[i], events.got.get(events.got.size() - 1).getOption());
+            assertTrue(screen.isFinishing());
+            assertEquals(R.anim.move_out_bottom, shadowOf(screen).getPendingTransitionExitAnimationResourceId());
         }
     }
 

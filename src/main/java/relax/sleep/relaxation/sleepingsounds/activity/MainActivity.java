@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         if (PrefsHelper.getBoolean(PrefKeys.PREMIUM_GRANTED, false)) {
             return;
         }
-        billingHelper = new BillingHelper(this, new BillingHelper.Listener() {
+        billingHelper = new BillingHelper(this, new BillingHelper.PurchasesListener() {
             @Override
             public void onPurchasesUpdated(List<Purchase> purchases) {
                 Logger2.d("purchases: " + purchases);

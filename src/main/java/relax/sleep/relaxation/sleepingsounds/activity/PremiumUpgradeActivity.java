@@ -134,7 +134,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onServiceDisconnected() {
                 Logger2.logCaller();
                 loadPrices();
             }

@@ -29,6 +29,7 @@ import relax.sleep.relaxation.sleepingsounds.view.WrapContentGridLayoutManager;
 
 import unnamed.DeviceInfo;
 import unnamed.Logger2;
+import unnamed.SoundListFragment;
 import unnamed.SoundsRefreshEvent;
 
 public final class SortSoundActivity extends BaseActivity {
@@ -73,10 +74,12 @@ public final class SortSoundActivity extends BaseActivity {
             }
             List<MainSound> mainSounds = DeviceInfo.getInstance().getSounds();
             for (MainSound mainSound : mainSounds) {
-                // Only preset sounds get a local cover and translated name; user sounds keep
-                // theirs.
+                // Preset sounds get a local cover and translated name; user sounds keep their
+                // name and get their cover as in the scenes list.
                 if (mainSound.getPreset()) {
                     localizeSound(mainSound);
+                } else {
+                    SoundListFragment.assignPresetImage(mainSound);
                 }
             }
             runOnUiThread(() -> sortAdapter.setNewData(mainSounds));
