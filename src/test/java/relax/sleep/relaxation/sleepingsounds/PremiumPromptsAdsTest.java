@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import org.json.JSONException;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zhengo.zhengo.sleep.R;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
