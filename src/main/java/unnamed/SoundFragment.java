@@ -236,6 +236,9 @@ public class SoundFragment extends BaseFragment {
             ((FragmentActivity) getActivity()).unregisterReceiver(volumeReceiver);
         }
         tickHandler.removeCallbacks(timerTicker);
+        if (rewardedAd != null) {
+            rewardedAd.setListener(null);
+        }
     }
 
     @Subscribe
@@ -1604,6 +1607,8 @@ public class SoundFragment extends BaseFragment {
             AppLovinSdk.getInstance(getActivity()).getSettings().setVerboseLogging(false);
             AppLovinSdk.getInstance(getActivity()).initializeSdk(configuration -> {
                 Logger2.info("onInitializationFinished");
+                // The user may have left while the SDK was starting: no ad for a closed screen.
+                if (getActivity() == null) return;
                 HyBid.setHtmlInterstitialSkipOffset(0);
                 HyBid.setVideoInterstitialSkipOffset(0);
                 HyBid.setVideoAudioStatus(AudioState.MUTED);

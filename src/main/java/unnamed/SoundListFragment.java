@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import relax.sleep.relaxation.sleepingsounds.App;
 import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
@@ -148,8 +149,11 @@ public final class SoundListFragment extends BaseFragment {
          return;
       }
 
+      // Null while the fragment has no view, e.g. on the back stack.
       RecyclerView rv = (RecyclerView) findViewCached(ViewIds.recycler_view);
-      rv.scrollToPosition(0);
+      if (rv != null) {
+         rv.scrollToPosition(0);
+      }
    }
 
    @Override
@@ -528,11 +532,14 @@ public final class SoundListFragment extends BaseFragment {
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                Logger2.log("onInterstitialAdDisplayFailed");
+               setInterstitialReady(false);
                // Proactively load the next interstitial.
                MaxInterstitialAd nextAd = getInterstitialAd();
                if (nextAd != null) {
                   nextAd.loadAd();
                }
+               // No ad will be hidden, so the sound screen opens here instead.
+               myInterstitialAdListener.onDismissed();
             }
 
             @Override
@@ -673,83 +680,84 @@ public final class SoundListFragment extends BaseFragment {
       String savedName = sound.savedName;
       if (savedName != null) {
          // The match is an exact string compare. A null or unknown savedName leaves both resId and
-         // name unchanged.
+         // name unchanged. Names come from the app: this runs on a worker thread, after which the
+         // fragment may already be detached.
          switch (savedName) {
          case "Harmony":
             sound.resId = R.drawable.bg_harmony;
-            sound.setName(this.getString(R.string.harmony));
+            sound.setName(App.getAppContext().getString(R.string.harmony));
             break;
          case "Cafe":
             sound.resId = R.drawable.bg_cafe;
-            sound.setName(this.getString(R.string.cafe));
+            sound.setName(App.getAppContext().getString(R.string.cafe));
             break;
          case "Cave":
             sound.resId = R.drawable.bg_cave;
-            sound.setName(this.getString(R.string.cave));
+            sound.setName(App.getAppContext().getString(R.string.cave));
             break;
          case "Farm":
             sound.resId = R.drawable.bg_farm;
-            sound.setName(this.getString(R.string.farm));
+            sound.setName(App.getAppContext().getString(R.string.farm));
             break;
          case "Fire":
             sound.resId = R.drawable.bg_fire;
-            sound.setName(this.getString(R.string.fire));
+            sound.setName(App.getAppContext().getString(R.string.fire));
             break;
          case "Lake":
             sound.resId = R.drawable.bg_lake;
-            sound.setName(this.getString(R.string.lake));
+            sound.setName(App.getAppContext().getString(R.string.lake));
             break;
          case "Rain":
             sound.resId = R.drawable.bg_rain;
-            sound.setName(this.getString(R.string.rain));
+            sound.setName(App.getAppContext().getString(R.string.rain));
             break;
          case "Creek":
             sound.resId = R.drawable.bg_water_flow;
-            sound.setName(this.getString(R.string.creek));
+            sound.setName(App.getAppContext().getString(R.string.creek));
             break;
          case "Night":
             sound.resId = R.drawable.bg_night;
-            sound.setName(this.getString(R.string.night));
+            sound.setName(App.getAppContext().getString(R.string.night));
             break;
          case "Ocean":
             sound.resId = R.drawable.bg_beach;
-            sound.setName(this.getString(R.string.ocean));
+            sound.setName(App.getAppContext().getString(R.string.ocean));
             break;
          case "Look Within":
             sound.resId = R.drawable.bg_look_within;
-            sound.setName(this.getString(R.string.look_within));
+            sound.setName(App.getAppContext().getString(R.string.look_within));
             break;
          case "Train Journey":
             sound.resId = R.drawable.bg_train;
-            sound.setName(this.getString(R.string.train_journey));
+            sound.setName(App.getAppContext().getString(R.string.train_journey));
             break;
          case "Underwater":
             sound.resId = R.drawable.bg_underwater;
-            sound.setName(this.getString(R.string.underwater));
+            sound.setName(App.getAppContext().getString(R.string.underwater));
             break;
          case "Hope for Better":
             sound.resId = R.drawable.bg_hope_for_better;
-            sound.setName(this.getString(R.string.hope_for_better));
+            sound.setName(App.getAppContext().getString(R.string.hope_for_better));
             break;
          case "Grassland":
             sound.resId = R.drawable.bg_grassland;
-            sound.setName(this.getString(R.string.grassland));
+            sound.setName(App.getAppContext().getString(R.string.grassland));
             break;
          case "Air Travel":
             sound.resId = R.drawable.bg_airplane;
-            sound.setName(this.getString(R.string.air_travel));
+            sound.setName(App.getAppContext().getString(R.string.air_travel));
             break;
          case "Waterfall":
             sound.resId = R.drawable.bg_waterfall;
-            sound.setName(this.getString(R.string.waterfall));
+            sound.setName(App.getAppContext().getString(R.string.waterfall));
             break;
          case "Desert":
             sound.resId = R.drawable.bg_desert;
-            sound.setName(this.getString(R.string.desert));
+            sound.setName(App.getAppContext().getString(R.string.desert));
             break;
          case "Forest":
             sound.resId = R.drawable.bg_forest;
-            sound.setName(this.getString(R.string.forest));
+            sound.setName(App.getAppContext().getString(R.string.forest));
             break;
          default:
             break;

@@ -318,6 +318,10 @@ public class MixerTest {
             Host.waitFor(() -> data(list).size() == 3);
             ImageBucket recent = (ImageBucket) data(list).get(0);
             assertEquals(app().getString(R.string.recent) + 2, recent.bucketName + recent.imageCount);
+            Parcel parcel = Parcel.obtain(); // an album handed between screens keeps its id
+            ((ImageBucket) data(list).get(1)).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals("d", ImageBucket.CREATOR.createFromParcel(parcel).bucketId);
             row(list, 0).performClick();
             AlbumDetailActivity detail = Host.next(AlbumDetailActivity.class);
             if (round == 0) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.*;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zhengo.zhengo.sleep.R;
@@ -44,6 +48,7 @@ import relax.sleep.relaxation.sleepingsounds.activity.LaunchAcrivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.PremiumUpgradeActivity;
+import relax.sleep.relaxation.sleepingsounds.activity.SaveCustomActivity;
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 import unnamed.BillingHelper;
@@ -219,11 +224,30 @@ public class PremiumPromptsAdsTest {
         ShadowLog.clear();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+        Object scenes = main.getSupportFragmentManager().getFragments().get(0);
+        ReflectionHelpers.setField(scenes, "interstitialReady", true); // ready, but it won't show
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainSoundActivity player = Host.next(MainSoundActivity.class);
+        displayFails(field(scenes, "interstitialAd"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainSoundActivity.class.getName(), opened.getComponent().getClassName());
+        MainSoundActivity player = Robolectric.buildActivity(MainSoundActivity.class, opened).setup().get();
         idle();
         assertTrue(logged("onBannerFailed"));
         assertEquals(View.GONE, player.findViewById(R.id.banner_mpv).getVisibility());
+
+        SaveCustomActivity save = Robolectric.setupActivity(SaveCustomActivity.class);
+        idle();
+        ReflectionHelpers.setField(save, "interstitialReady", true);
+        save.findViewById(R.id.complete_iv).performClick();
+        assertFalse(save.isFinishing());
+        displayFails(field(save, "interstitialAd"));
+        assertTrue("saved, and closed without the ad", save.isFinishing());
+    }
+
+    /** As the SDK would when a ready ad can't be shown. */
+    private static void displayFails(Object ad) throws Exception {
+        ((MaxAdListener) field(ad, "listener")).onAdDisplayFailed(new MaxAd() { }, MaxError.noAdNetwork());
+        idle();
     }
 
     private static ActivityController<MainActivity> launch() {

@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +65,19 @@ public class ScenePlayerTest {
         EventBus.getDefault().post(new SoundsRefreshEvent());
         Host.waitFor(() -> data().size() == 20);
         assertEquals(R.drawable.bg_mountain, data().get(19).resId);
+
+        // the pager detaches the scenes tab when it is out of reach: no view, a refresh reloads all the same
+        SoundListFragment scenes = (SoundListFragment) main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(scenes).commitNow();
+        ShadowLog.clear();
+        EventBus.getDefault().post(new SoundsRefreshEvent());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("Could not dispatch")));
+        // the list's worker names the presets after the scenes tab has gone
+        main.getSupportFragmentManager().beginTransaction().remove(scenes).commitNow();
+        Method load = SoundListFragment.class.getDeclaredMethod("loadSounds", SoundListFragment.class, boolean.class);
+        load.setAccessible(true);
+        load.invoke(null, scenes, false);
+        idle(0);
 
         // restart: the store is opened again and nothing is seeded twice
         field(DeviceInfo.class, "instance").set(null, null);
@@ -167,6 +182,11 @@ public class ScenePlayerTest {
         a.findViewById(R.id.stat_stop_iv).performClick();
         n = runService();
         assertEquals(app.getString(R.string.pausing), n.extras.getString(Notification.EXTRA_TEXT));
+        Object session = n.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        assertNotNull(session);
+        service.startCommand(0, 2);
+        assertEquals("one a service", session, posted().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
+        service.destroy();
 
         n.actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper();
@@ -255,11 +275,17 @@ public class ScenePlayerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private ServiceController<ForegroundService> service;
+
     /** Runs the last service command the app sent; returns the notification posted. */
     private Notification runService() {
         Intent intent = null;
         for (Intent i; (i = shadowOf((App) app).getNextStartedService()) != null; ) intent = i;
-        Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
+        return posted();
+    }
+
+    private Notification posted() {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.get(all.size() - 1);
     }

@@ -2,6 +2,7 @@ package relax.sleep.relaxation.sleepingsounds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import unnamed.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SelectSoundTest {
     private MainSoundActivity player;
+    private ActivityController<SelectSoundActivity> picker;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +57,8 @@ public class SelectSoundTest {
         Intent intent = new Intent(App.getAppContext(), MainSoundActivity.class).putExtra("extra_sound", scene);
         player = Robolectric.buildActivity(MainSoundActivity.class, intent).setup().get();
         player.findViewById(R.id.sound_iv1).performClick();
-        return Host.next(SelectSoundActivity.class);
+        picker = Robolectric.buildActivity(SelectSoundActivity.class, shadowOf((App) App.getAppContext()).getNextStartedActivity()).setup();
+        return picker.get();
     }
 
     /** The grid row of the sound shown under this name, laid out. */
@@ -139,6 +143,19 @@ public class SelectSoundTest {
         View clock = row(screen, R.string.clock);
         assertTrue(clock.findViewById(R.id.sound_iv).isSelected());
         assertEquals(View.INVISIBLE, clock.findViewById(R.id.pro_tv).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheAdAnswersShowsNothingMore() {
+        PrefsHelper.putBoolean("show_rewarded_ads", true);
+        SelectSoundActivity screen = open();
+        tap(screen, R.string.clock);
+        press(R.id.xdialog_positive); // unlock for free
+        ShadowDialog.getLatestDialog().findViewById(R.id.xdialog_positive).performClick(); // watch
+        Dialog loading = ShadowDialog.getLatestDialog();
+        picker.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // the ad fails to load
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -142,6 +142,8 @@ public final class SaveCustomActivity extends BaseActivity {
 
                 AppLovinSdk.getInstance(this).initializeSdk(config -> {
                     Logger2.d("onInitializationFinished");
+                    // The user may have left while the SDK was starting: no ad for a closed screen.
+                    if (isDestroyed()) return;
                     // Third-party interstitials get a skip offset of 0 and muted video audio.
                     HyBid.setHtmlInterstitialSkipOffset(0);
                     HyBid.setVideoInterstitialSkipOffset(0);
@@ -188,7 +190,8 @@ public final class SaveCustomActivity extends BaseActivity {
                 EventBus.getDefault().post(event);
             }
 
-            // When the ad is shown, finish() is left to the onClosed callback run from onAdHidden.
+            // When the ad is shown, finish() is left to the onClosed callback run from onAdHidden
+            // or onAdDisplayFailed.
             // Otherwise the screen closes at once, including when the ad never became ready.
             if (AdConfig.isInterstitialEnabled() && interstitialReady && AppLovinSdk.getInstance(this).isInitialized()) {
                 if (interstitialAd != null) interstitialAd.showAd();
@@ -452,10 +455,13 @@ public final class SaveCustomActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(ad, "ad");
                     Intrinsics.checkNotNullParameter(error, "error");
                     Logger2.d("onInterstitialAdDisplayFailed");
+                    setInterstitialReady(false);
                     //重新加载广告
                     MaxInterstitialAd failedAd = getInterstitialAd();
                     if (failedAd != null)
                         failedAd.loadAd();
+                    // No ad will be hidden, so the screen closes here instead.
+                    myInterstitialAdListener.onClosed();
                 }
 
                 @Override

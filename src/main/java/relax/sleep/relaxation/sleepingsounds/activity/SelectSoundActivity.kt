@@ -538,6 +538,8 @@ class SelectSoundActivity : BaseActivity() {
         AppLovinSdk.getInstance(this).settings.setVerboseLogging(false)
         AppLovinSdk.getInstance(this).initializeSdk { _ ->
             Logger2.log("onInitializationFinished")
+            // The user may have left while the SDK was starting: no ad for a closed screen.
+            if (isDestroyed) return@initializeSdk
             HyBid.setHtmlInterstitialSkipOffset(0)
             HyBid.setVideoInterstitialSkipOffset(0)
             HyBid.setVideoAudioStatus(AudioState.MUTED)
@@ -706,12 +708,14 @@ class SelectSoundActivity : BaseActivity() {
                 myInterstitialAdListener.onFinish()
             }
 
-            // A display failure only triggers a reload. The listener is not called, so the screen
-            // stays open.
+            // A display failure clears the ready flag, triggers a reload and hands control to the
+            // caller's listener, as no ad will be hidden.
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 Logger2.log("onInterstitialAdDisplayFailed")
+                setInterstitialLoading(false)
                 val adInstance = getInterstitialAdInstance()
                 adInstance?.loadAd()
+                myInterstitialAdListener.onFinish()
             }
 
             // The reload runs only while the screen is still open, since the delayed retry may
@@ -763,6 +767,7 @@ class SelectSoundActivity : BaseActivity() {
                 AppLovinSdk.getInstance(this).settings.setVerboseLogging(false)
                 AppLovinSdk.getInstance(this).initializeSdk { _ ->
                     Logger2.log("onInitializationFinished")
+                    if (isDestroyed) return@initializeSdk
                     HyBid.setHtmlInterstitialSkipOffset(0)
                     HyBid.setVideoInterstitialSkipOffset(0)
                     HyBid.setVideoAudioStatus(AudioState.MUTED)
@@ -1276,11 +1281,12 @@ class SelectSoundActivity : BaseActivity() {
     }
 
     /**
-     * The interstitial is destroyed before super.onDestroy, and the EventBus registration made in
-     * onCreate is removed here.
+     * The interstitial is destroyed and the shared rewarded ad let go before super.onDestroy, and
+     * the EventBus registration made in onCreate is removed here.
      */
     override fun onDestroy() {
         interstitialAd?.destroy()
+        rewardedAd?.setListener(null)
         super.onDestroy()
         EventBus.getDefault().unregister(this@SelectSoundActivity)
     }

@@ -15,6 +15,8 @@ import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper
 import unnamed.PrefKeys
 
 class SplashActivity : AppCompatActivity() {
+    private var valueAnimator: ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!isTaskRoot) {
@@ -36,13 +38,20 @@ class SplashActivity : AppCompatActivity() {
         startSplashAnimation()
     }
 
+    override fun onDestroy() {
+        // A cancelled animation never reaches 1.2f, so a recreated splash opens the main screen once.
+        valueAnimator?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // Back is ignored on the splash screen
     }
 
     private fun startSplashAnimation() {
         val appCompatImageView = findViewById<AppCompatImageView>(ViewIds.splash_iv)
-        var valueAnimator = ValueAnimator.ofObject(FloatEvaluator(), 1.0f, 1.2f)
+        val valueAnimator = ValueAnimator.ofObject(FloatEvaluator(), 1.0f, 1.2f)
+        this.valueAnimator = valueAnimator
         valueAnimator.duration = 1500
         valueAnimator.addUpdateListener { animation ->
             var value = animation.animatedValue

@@ -23,6 +23,9 @@ import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
 import unnamed.Logger2;
 
 public class ForegroundService extends Service {
+    /** One session for the service's life, released in onDestroy. */
+    private MediaSession mMediaSession;
+
     /**
      * Points the timer, play/pause, close and group views at broadcasts that NotificationReceiver
      * handles. Both notification layouts must contain all four view ids.
@@ -121,12 +124,10 @@ public class ForegroundService extends Service {
 
                 startForeground(1000, notification);
             } else {
-                MediaSession mMediaSession;
-
                 // If the session cannot be created, the style gets a null token and the
                 // notification is still built.
                 try {
-                    mMediaSession = new MediaSession(this, "真享睡眠");
+                    if (mMediaSession == null) mMediaSession = new MediaSession(this, "真享睡眠");
                 } catch (Exception e) {
                     mMediaSession = null;
                 }
@@ -183,6 +184,7 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMediaSession != null) mMediaSession.release();
 
         Logger2.log("onDestroy");
     }

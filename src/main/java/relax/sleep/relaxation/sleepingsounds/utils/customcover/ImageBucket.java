@@ -19,6 +19,7 @@ public class ImageBucket implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.imageCount);
         dest.writeString(this.bucketName);
+        dest.writeString(this.bucketId);
         dest.writeTypedList(this.images);
     }
 
@@ -31,6 +32,7 @@ public class ImageBucket implements Parcelable {
     protected ImageBucket(Parcel in) {
         this.imageCount = in.readInt();
         this.bucketName = in.readString();
+        this.bucketId = in.readString();
         this.images = in.createTypedArrayList(ImageItem.CREATOR);
     }
 
