@@ -44,6 +44,7 @@ import unnamed.*;
 public class ScenePlayerTest {
     private final Context app = App.getAppContext();
     private MainActivity main;
+    private ServiceController<ForegroundService> service;
 
     @Before
     public void reset() throws Exception {
@@ -274,8 +275,6 @@ public class ScenePlayerTest {
         app.sendBroadcast(new Intent("com.zhengo.zhengo.sleep." + action));
         ShadowLooper.idleMainLooper();
     }
-
-    private ServiceController<ForegroundService> service;
 
     /** Runs the last service command the app sent; returns the notification posted. */
     private Notification runService() {
