@@ -142,17 +142,17 @@ public class MoreFragment extends BaseFragment {
         XDialog.Builder builder = new XDialog.Builder(getActivity());
         builder.setTitle(R.string.rate_us);
         builder.setView(createRateView());
-        builder.setPositiveButton(R.string.sure, new MoreFragment$1(this));
-        builder.setNeutralButton(R.string.feedback, new MoreFragment$3(this));
-        builder.setNegativeButton(R.string.not_now, new MoreFragment$2(this, rate));
+        builder.setPositiveButton(R.string.sure, new RateConfirmListener(this));
+        builder.setNeutralButton(R.string.feedback, new FeedbackListener(this));
+        builder.setNegativeButton(R.string.not_now, new NotNowListener(this, rate));
         dialog = builder.create();
         dialog.show();
-        new Handler().post(new MoreFragment$4(this));
+        new Handler().post(new DisableConfirmTask(this));
     }
 
     /**
      * Static, so a listener holding only the flag can call it. Counts only when rate is true,
-     * adding one per confirm with no upper limit. popup and which are ignored.
+     * adding one per "Not now" tap with no upper limit. popup and which are ignored.
      */
     static void incrementPromptCount(boolean rate, BasePopupView popup, int which) {
         if (rate) {
@@ -329,5 +329,71 @@ public class MoreFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Confirm button listener for the rating dialog; forwards the click to onRateConfirm.
+     */
+    static class RateConfirmListener implements XDialog.OnButtonClickListener {
+        final MoreFragment fragment;
+
+        RateConfirmListener(MoreFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onButtonClick(BasePopupView popup, int which) {
+            this.fragment.onRateConfirm(popup, which);
+        }
+    }
+
+    /**
+     * Holds the rate flag given at creation; incrementPromptCount counts only when it is true.
+     */
+    static class NotNowListener implements XDialog.OnButtonClickListener {
+        final MoreFragment fragment;
+        final boolean rate;
+
+        NotNowListener(MoreFragment fragment, boolean rate) {
+            this.fragment = fragment;
+            this.rate = rate;
+        }
+
+        @Override
+        public final void onButtonClick(BasePopupView popup, int which) {
+            MoreFragment.incrementPromptCount(this.rate, popup, which);
+        }
+    }
+
+    /**
+     * Feedback button listener for the rating dialog; onFeedbackConfirm sends email and sets RATED.
+     */
+    static class FeedbackListener implements XDialog.OnButtonClickListener {
+        final MoreFragment fragment;
+
+        FeedbackListener(MoreFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onButtonClick(BasePopupView popup, int which) {
+            this.fragment.onFeedbackConfirm(popup, which);
+        }
+    }
+
+    /**
+     * Greys out the positive button; picking a star enables it again.
+     */
+    static class DisableConfirmTask implements Runnable {
+        final MoreFragment fragment;
+
+        DisableConfirmTask(MoreFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            this.fragment.disableConfirmButton();
+        }
     }
 }
