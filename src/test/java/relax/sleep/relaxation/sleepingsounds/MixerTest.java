@@ -38,7 +38,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.customcover.*;
 import unnamed.DeviceInfo;
 import unnamed.TimerEvent;
 
-/** Issue 5: the mixer tab, custom scenes, sorting and cover photos. */
+/** The mixer tab, custom scenes, sorting and cover photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MixerTest {
 

@@ -54,7 +54,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 import unnamed.BillingHelper;
 import unnamed.PrefKeys;
 
-/** Issue 6: premium screen, purchase check, main-screen prompts, ads. */
+/** Premium screen, purchase check, main-screen prompts, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPromptsAdsTest {
     private static final long DAY = 24L * 3600 * 1000;

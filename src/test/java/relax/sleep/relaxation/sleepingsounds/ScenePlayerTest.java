@@ -37,7 +37,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.*;
 import relax.sleep.relaxation.sleepingsounds.utils.SoundUtils.SoundPrefKeys;
 import unnamed.*;
 
-/** Issue 3: the scenes list and the scene player (timer, notification, rating prompt). */
+/** The scenes list and the scene player (timer, notification, rating prompt). */
 @RunWith(RobolectricTestRunner.class)
 // app classes instrumented: their System.currentTimeMillis follows the looper's clock
 @Config(instrumentedPackages = {"relax.sleep.relaxation.sleepingsounds", "unnamed"})

@@ -38,7 +38,7 @@ import relax.sleep.relaxation.sleepingsounds.entity.SoundSection;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 import unnamed.DeviceInfo;
 
-/** Issue 4, job 1: changing a scene's mix in SelectSoundActivity. */
+/** Changing a scene's mix in SelectSoundActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSoundTest {
     private MainSoundActivity player;

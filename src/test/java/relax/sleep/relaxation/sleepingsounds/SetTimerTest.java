@@ -35,7 +35,7 @@ import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 import unnamed.PrefKeys;
 import unnamed.TimerEvent;
 
-/** Issue 4, job 2: the sleep timer screen. */
+/** The sleep timer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetTimerTest {
     public static class Events {
