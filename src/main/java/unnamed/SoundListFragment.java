@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import relax.sleep.relaxation.sleepingsounds.App;
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.activity.MainActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.MainSoundActivity;
 import relax.sleep.relaxation.sleepingsounds.activity.SaveCustomActivity;
@@ -150,7 +149,7 @@ public final class SoundListFragment extends BaseFragment {
       }
 
       // Null while the fragment has no view, e.g. on the back stack.
-      RecyclerView rv = (RecyclerView) findViewCached(ViewIds.recycler_view);
+      RecyclerView rv = (RecyclerView) findViewCached(R.id.recycler_view);
       if (rv != null) {
          rv.scrollToPosition(0);
       }
@@ -669,7 +668,7 @@ public final class SoundListFragment extends BaseFragment {
       soundAdapter = new MainSoundAdapter(null);
       // Two-column grid.
       WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(this.getActivity(), 2);
-      RecyclerView recyclerView = view.findViewById(ViewIds.recycler_view);
+      RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(soundAdapter);
 

@@ -13,7 +13,6 @@ import com.zhengo.zhengo.sleep.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.utils.SettingsOpener;
 
 public final class FaqActivity extends BaseActivity {
@@ -49,13 +48,13 @@ public final class FaqActivity extends BaseActivity {
     @Override
     public void initListeners() {
         FaqActivity activity = this;
-        View backButton = findView(ViewIds.action_back);
+        View backButton = findView(R.id.action_back);
         View.OnClickListener listener = (v) -> {
             onBackClick(activity, v);
         };
         ((ImageView) backButton).setOnClickListener(listener);
 
-        View settingsButton = findView(ViewIds.go_to_settings_btn);
+        View settingsButton = findView(R.id.go_to_settings_btn);
         listener = (v) -> {
             onSettingsClick(activity, v);
         };

@@ -27,7 +27,6 @@ import net.pubnative.lite.sdk.vpaid.enums.AudioState;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.entity.SelectedSound;
 import relax.sleep.relaxation.sleepingsounds.entity.Sound;
@@ -89,14 +88,14 @@ public final class MainSoundActivity extends BaseActivity {
             long remaining = timerEndMillis - System.currentTimeMillis();
             if (remaining <= 0) {
                 removeTimerCallbacks();
-                ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.VISIBLE);
-                ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.GONE);
+                ((TextView) getViewById(R.id.set_timer_tv)).setVisibility(View.VISIBLE);
+                ((TextView) getViewById(R.id.timer_tv)).setVisibility(View.GONE);
                 playing = false;
                 pauseAllSounds();
-                ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
+                ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
                 timerSkipped = false;
             } else {
-                ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(remaining));
+                ((TextView) getViewById(R.id.timer_tv)).setText(TimeUtils.formatDuration(remaining));
                 // The runnable reschedules itself only while time remains. Reaching zero ends the
                 // chain, and so does removeTimerCallbacks.
                 handler.postDelayed(this, 1000);
@@ -158,21 +157,21 @@ public final class MainSoundActivity extends BaseActivity {
             finish();
             return;
         }
-        ((TextView) getViewById(ViewIds.title_tv)).setText(item.name);
+        ((TextView) getViewById(R.id.title_tv)).setText(item.name);
         // Presets, and sounds with no image path, use the bundled resource id. Otherwise the
         // stored image path sets the background.
         if (item.isPreset || TextUtils.isEmpty(item.getImagePath())) {
-            BackgroundUtils.setResource(((LinearLayout) getViewById(ViewIds.background)), this, item.resId);
+            BackgroundUtils.setResource(((LinearLayout) getViewById(R.id.background)), this, item.resId);
         } else {
-            BackgroundUtils.setImage(((LinearLayout) getViewById(ViewIds.background)), this, item.imagePath);
+            BackgroundUtils.setImage(((LinearLayout) getViewById(R.id.background)), this, item.imagePath);
         }
-        ((ImageView) getViewById(ViewIds.stat_stop_iv)).setOnClickListener(MainSoundActivity::noOp);
-        ((ImageView) getViewById(ViewIds.action_back)).setOnClickListener(v -> { closeActivity(); ThrottleUtils.isWithinClickInterval(); });
-        ((ImageView) getViewById(ViewIds.sound_iv1)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
-        ((ImageView) getViewById(ViewIds.sound_iv2)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
-        ((ImageView) getViewById(ViewIds.sound_iv3)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
-        ((ImageView) getViewById(ViewIds.stat_stop_iv)).setOnClickListener(v -> togglePlayback());
-        ((FrameLayout) getViewById(ViewIds.timer_group)).setOnClickListener(v -> openSetTimer());
+        ((ImageView) getViewById(R.id.stat_stop_iv)).setOnClickListener(MainSoundActivity::noOp);
+        ((ImageView) getViewById(R.id.action_back)).setOnClickListener(v -> { closeActivity(); ThrottleUtils.isWithinClickInterval(); });
+        ((ImageView) getViewById(R.id.sound_iv1)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
+        ((ImageView) getViewById(R.id.sound_iv2)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
+        ((ImageView) getViewById(R.id.sound_iv3)).setOnClickListener(v -> { if (ThrottleUtils.isWithinClickInterval()) return; openSelectSound(item); });
+        ((ImageView) getViewById(R.id.stat_stop_iv)).setOnClickListener(v -> togglePlayback());
+        ((FrameLayout) getViewById(R.id.timer_group)).setOnClickListener(v -> openSetTimer());
         // Order matters here. The list is built first, then icons are drawn, then players are
         // created. Last comes playback, because playAllSounds skips sounds that have no player.
         loadSounds(item);
@@ -262,7 +261,7 @@ public final class MainSoundActivity extends BaseActivity {
         if (!playing) {
             playing = true;
             playAllSounds();
-            ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_stop2);
+            ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_stop2);
         }
     }
 
@@ -287,7 +286,7 @@ public final class MainSoundActivity extends BaseActivity {
     public final void onEvent(CloseEvent event) {
         playing = false;
         pauseAllSounds();
-        ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
+        ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
         ForegroundServiceLauncher.stopService(this);
     }
 
@@ -602,32 +601,32 @@ public final class MainSoundActivity extends BaseActivity {
         // the total count; for example, 5 sounds show the icons of items 0 and 1 plus the badge
         // "5".
         if (SelectedSounds.list().size() > 1) {
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
-            ((ImageView) getViewById(ViewIds.sound_iv2)).setImageResource(SelectedSounds.list().get(1).getImageResId());
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setVisibility(View.VISIBLE);
-            ((ImageView) getViewById(ViewIds.sound_iv2)).setVisibility(View.VISIBLE);
+            ((ImageView) getViewById(R.id.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
+            ((ImageView) getViewById(R.id.sound_iv2)).setImageResource(SelectedSounds.list().get(1).getImageResId());
+            ((ImageView) getViewById(R.id.sound_iv1)).setVisibility(View.VISIBLE);
+            ((ImageView) getViewById(R.id.sound_iv2)).setVisibility(View.VISIBLE);
             if (SelectedSounds.list().size() > 2) {
-                ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.VISIBLE);
-                ((TextView) getViewById(ViewIds.mark_tv)).setText(String.valueOf(SelectedSounds.list().size()));
+                ((TextView) getViewById(R.id.mark_tv)).setVisibility(View.VISIBLE);
+                ((TextView) getViewById(R.id.mark_tv)).setText(String.valueOf(SelectedSounds.list().size()));
             } else {
-                ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.GONE);
+                ((TextView) getViewById(R.id.mark_tv)).setVisibility(View.GONE);
             }
         } else if (SelectedSounds.list().size() == 1) {
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setVisibility(View.VISIBLE);
-            ((ImageView) getViewById(ViewIds.sound_iv2)).setVisibility(View.GONE);
-            ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.GONE);
+            ((ImageView) getViewById(R.id.sound_iv1)).setImageResource(SelectedSounds.list().get(0).getImageResId());
+            ((ImageView) getViewById(R.id.sound_iv1)).setVisibility(View.VISIBLE);
+            ((ImageView) getViewById(R.id.sound_iv2)).setVisibility(View.GONE);
+            ((TextView) getViewById(R.id.mark_tv)).setVisibility(View.GONE);
         } else {
-            ((ImageView) getViewById(ViewIds.sound_iv1)).setVisibility(View.GONE);
-            ((ImageView) getViewById(ViewIds.sound_iv2)).setVisibility(View.GONE);
-            ((TextView) getViewById(ViewIds.mark_tv)).setVisibility(View.GONE);
+            ((ImageView) getViewById(R.id.sound_iv1)).setVisibility(View.GONE);
+            ((ImageView) getViewById(R.id.sound_iv2)).setVisibility(View.GONE);
+            ((TextView) getViewById(R.id.mark_tv)).setVisibility(View.GONE);
         }
     }
 
     private void fillSoundsFromTitle(ArrayList<Sound> list) {
         // The displayed title is compared with localized strings. A title matching none of them
         // leaves the list empty.
-        CharSequence title = ((TextView) getViewById(ViewIds.title_tv)).getText();
+        CharSequence title = ((TextView) getViewById(R.id.title_tv)).getText();
         if (title.equals(getString(R.string.ocean))) {
             Sound s = new Sound(getString(R.string.ocean)); s.setRawId(R.raw.ocean);  s.setImageResId(R.mipmap.ic_sea); list.add(s);
         }
@@ -739,8 +738,8 @@ public final class MainSoundActivity extends BaseActivity {
         // the timer when the screen is opened again.
         if (timerEndMillis == 0) {
             PrefsHelper.putLong(PrefKeys.TIMER_END, 0);
-            ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.VISIBLE);
-            ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.GONE);
+            ((TextView) getViewById(R.id.set_timer_tv)).setVisibility(View.VISIBLE);
+            ((TextView) getViewById(R.id.timer_tv)).setVisibility(View.GONE);
             removeTimerCallbacks();
             return;
         }
@@ -749,9 +748,9 @@ public final class MainSoundActivity extends BaseActivity {
         // 600000 ms, so the end becomes now + 601000.
         timerEndMillis = System.currentTimeMillis() + 1000 + timerEndMillis;
         PrefsHelper.putLong(PrefKeys.TIMER_END, timerEndMillis);
-        ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.GONE);
-        ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.VISIBLE);
-        ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(timerEndMillis - System.currentTimeMillis()));
+        ((TextView) getViewById(R.id.set_timer_tv)).setVisibility(View.GONE);
+        ((TextView) getViewById(R.id.timer_tv)).setVisibility(View.VISIBLE);
+        ((TextView) getViewById(R.id.timer_tv)).setText(TimeUtils.formatDuration(timerEndMillis - System.currentTimeMillis()));
         restartTimer();
     }
 
@@ -765,9 +764,9 @@ public final class MainSoundActivity extends BaseActivity {
                 PrefsHelper.putLong(PrefKeys.TIMER_END, 0);
                 return;
             }
-            ((TextView) getViewById(ViewIds.set_timer_tv)).setVisibility(View.GONE);
-            ((TextView) getViewById(ViewIds.timer_tv)).setVisibility(View.VISIBLE);
-            ((TextView) getViewById(ViewIds.timer_tv)).setText(TimeUtils.formatDuration(remaining));
+            ((TextView) getViewById(R.id.set_timer_tv)).setVisibility(View.GONE);
+            ((TextView) getViewById(R.id.timer_tv)).setVisibility(View.VISIBLE);
+            ((TextView) getViewById(R.id.timer_tv)).setText(TimeUtils.formatDuration(remaining));
             restartTimer();
         }
     }
@@ -806,10 +805,10 @@ public final class MainSoundActivity extends BaseActivity {
         playing = !playing;
         if (playing) {
             playAllSounds();
-            ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_stop2);
+            ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_stop2);
         } else {
             pauseAllSounds();
-            ((ImageView) getViewById(ViewIds.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
+            ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
         }
     }
 

@@ -4,7 +4,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zhengo.zhengo.sleep.R
-import relax.sleep.relaxation.sleepingsounds.ViewIds
 import relax.sleep.relaxation.sleepingsounds.adapter.AppRecommendAdapter
 import relax.sleep.relaxation.sleepingsounds.entity.AppRecommend
 import relax.sleep.relaxation.sleepingsounds.utils.AppHelper
@@ -21,7 +20,7 @@ class MoreAppsActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_more_apps
 
     override fun initListeners() {
-        findViewById<ImageView>(ViewIds.action_back).setOnClickListener {
+        findViewById<ImageView>(R.id.action_back).setOnClickListener {
             finish()
         }
         initRecyclerView()
@@ -29,10 +28,10 @@ class MoreAppsActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         // Row changes never resize the RecyclerView itself, so layout passes can be skipped.
-        findViewById<RecyclerView>(ViewIds.more_apps_recycler_view).setHasFixedSize(true)
-        findViewById<RecyclerView>(ViewIds.more_apps_recycler_view).layoutManager =
+        findViewById<RecyclerView>(R.id.more_apps_recycler_view).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.more_apps_recycler_view).layoutManager =
                 LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.more_apps_recycler_view).addItemDecoration(
+        findViewById<RecyclerView>(R.id.more_apps_recycler_view).addItemDecoration(
                 DividerItemDecoration(
                         this,
                         LinearLayoutManager.VERTICAL
@@ -43,7 +42,7 @@ class MoreAppsActivity : BaseActivity() {
         // Must run after the adapter is created: populateApps uses a safe call on
         // recommendAdapter, so calling it earlier would silently drop the list.
         populateApps()
-        findViewById<RecyclerView>(ViewIds.more_apps_recycler_view).adapter =
+        findViewById<RecyclerView>(R.id.more_apps_recycler_view).adapter =
                 recommendAdapter
         setItemClickListener()
     }

@@ -34,7 +34,6 @@ import net.pubnative.lite.sdk.vpaid.enums.AudioState;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.adapter.SaveCustomAdapter;
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.utils.AdConfig;
@@ -112,10 +111,10 @@ public final class SaveCustomActivity extends BaseActivity {
         initViews();
         /*编辑状态显示更多内容*/
         if (isEdit) {
-            ((TextView) findViewCached(ViewIds.title_tv)).setText(getString(R.string.edit_custom));
+            ((TextView) findViewCached(R.id.title_tv)).setText(getString(R.string.edit_custom));
             Intrinsics.checkNotNull(sound);
             if (!TextUtils.isEmpty(sound.getName()))
-                ((EditText) findViewCached(ViewIds.name_et)).setText(sound.getName());
+                ((EditText) findViewCached(R.id.name_et)).setText(sound.getName());
             imagePath = sound != null ? sound.getImagePath() : null;
             Integer index = sound != null ? sound.getImageIndex() : null;
             Intrinsics.checkNotNull(index);//数值不为空
@@ -164,29 +163,29 @@ public final class SaveCustomActivity extends BaseActivity {
         ArrayList<Integer> data = new ArrayList<>();
         fillImageList(data);
         adapter = new SaveCustomAdapter(data);
-        ((RecyclerView) findViewCached(ViewIds.recycler_view)).setHasFixedSize(true);
-        ((RecyclerView) findViewCached(ViewIds.recycler_view)).setLayoutManager(new WrapContentGridLayoutManager(this, 2));
-        ((RecyclerView) findViewCached(ViewIds.recycler_view)).setAdapter(adapter);
+        ((RecyclerView) findViewCached(R.id.recycler_view)).setHasFixedSize(true);
+        ((RecyclerView) findViewCached(R.id.recycler_view)).setLayoutManager(new WrapContentGridLayoutManager(this, 2));
+        ((RecyclerView) findViewCached(R.id.recycler_view)).setAdapter(adapter);
         if (adapter != null) adapter.setNewData(data);
         setItemClickListener();
 
-        ((ImageView) findViewCached(ViewIds.cancel_iv)).setOnClickListener(v -> {
+        ((ImageView) findViewCached(R.id.cancel_iv)).setOnClickListener(v -> {
             // The transition override must follow finish() to set the exit animation.
             finish();
             exitWithAnimation();
         });
 
-        ((ImageView) findViewCached(ViewIds.complete_iv)).setOnClickListener(v -> {
+        ((ImageView) findViewCached(R.id.complete_iv)).setOnClickListener(v -> {
             // Edit mode changes the passed-in sound, saves it, and asks lists to refresh. New
             // sounds are only posted as an event for another screen to create.
             if (isEdit) {//编辑状态下，更新声音数据
-                if (sound != null) sound.setName(((EditText) findViewCached(ViewIds.name_et)).getText().toString());
+                if (sound != null) sound.setName(((EditText) findViewCached(R.id.name_et)).getText().toString());
                 if (sound != null) sound.setImageIndex(imageIndex);
                 if (sound != null) sound.setImagePath(imagePath);
                 DeviceInfo.getInstance().saveSound(sound);
                 EventBus.getDefault().post(new SoundsRefreshEvent(true));//通知刷新列表
             } else {
-                CustomSoundEvent event = new CustomSoundEvent(((EditText) findViewCached(ViewIds.name_et)).getText().toString(), imageIndex, imagePath);
+                CustomSoundEvent event = new CustomSoundEvent(((EditText) findViewCached(R.id.name_et)).getText().toString(), imageIndex, imagePath);
                 EventBus.getDefault().post(event);
             }
 

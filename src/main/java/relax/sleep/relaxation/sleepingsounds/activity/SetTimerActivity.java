@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.adapter.SetTimerAdapter;
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper;
 
@@ -72,9 +71,9 @@ public final class SetTimerActivity extends BaseActivity {
         ArrayList<String> timerOptions = new ArrayList<>();
         fillTimerOptions(timerOptions);
         this.adapter = new SetTimerAdapter(timerOptions);
-        ((RecyclerView) getViewById(ViewIds.recycler_view)).setHasFixedSize(true);
-        ((RecyclerView) getViewById(ViewIds.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) getViewById(ViewIds.recycler_view)).setAdapter(this.adapter);
+        ((RecyclerView) getViewById(R.id.recycler_view)).setHasFixedSize(true);
+        ((RecyclerView) getViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) getViewById(R.id.recycler_view)).setAdapter(this.adapter);
         BaseQuickAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             // The adapter already received this same list in its constructor; this passes it in
@@ -83,7 +82,7 @@ public final class SetTimerActivity extends BaseActivity {
         }
 
         setItemClickListener();
-        ((ImageView) getViewById(ViewIds.cancel_iv)).setOnClickListener(view -> {
+        ((ImageView) getViewById(R.id.cancel_iv)).setOnClickListener(view -> {
             finish();
             applyExitAnimation();
         });

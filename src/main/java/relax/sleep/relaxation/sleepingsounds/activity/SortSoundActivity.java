@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import relax.sleep.relaxation.sleepingsounds.ViewIds;
 import relax.sleep.relaxation.sleepingsounds.adapter.MainSoundSortAdapter;
 import relax.sleep.relaxation.sleepingsounds.entity.MainSound;
 import relax.sleep.relaxation.sleepingsounds.utils.AppHelper;
@@ -57,11 +56,11 @@ public final class SortSoundActivity extends BaseActivity {
         sortAdapter = new MainSoundSortAdapter(null);
         sortAdapter.setHideCoverEdit(true);
         WrapContentGridLayoutManager spanLayoutManager = new WrapContentGridLayoutManager(this, 2);
-        ((RecyclerView) getViewById(ViewIds.recycler_view)).setLayoutManager(spanLayoutManager);
-        ((RecyclerView) getViewById(ViewIds.recycler_view)).setAdapter(sortAdapter);
+        ((RecyclerView) getViewById(R.id.recycler_view)).setLayoutManager(spanLayoutManager);
+        ((RecyclerView) getViewById(R.id.recycler_view)).setAdapter(sortAdapter);
         ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(sortAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
-        itemTouchHelper.attachToRecyclerView((RecyclerView) getViewById(ViewIds.recycler_view));
+        itemTouchHelper.attachToRecyclerView((RecyclerView) getViewById(R.id.recycler_view));
         enableDragListener(itemTouchHelper);
     }
 
@@ -247,7 +246,7 @@ public final class SortSoundActivity extends BaseActivity {
 
     private void animateItemScale(int position, boolean enlarge) {
         // The view is null when the item is not laid out, and then no animation runs.
-        View view = sortAdapter != null ? sortAdapter.getViewByPosition((RecyclerView) getViewById(ViewIds.recycler_view), position, R.id.main_sound_group) : null;
+        View view = sortAdapter != null ? sortAdapter.getViewByPosition((RecyclerView) getViewById(R.id.recycler_view), position, R.id.main_sound_group) : null;
         if (view != null) {
             // Grows 1.0 to 1.1 when a drag starts and shrinks 1.1 to 1.0 when it ends, over 100
             // ms.

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.zhengo.zhengo.sleep.R
 import relax.sleep.relaxation.sleepingsounds.App
-import relax.sleep.relaxation.sleepingsounds.ViewIds
 import relax.sleep.relaxation.sleepingsounds.utils.AppHelper
 import relax.sleep.relaxation.sleepingsounds.utils.CacheCleaner
 import relax.sleep.relaxation.sleepingsounds.utils.PrefsHelper
@@ -49,7 +48,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun startSplashAnimation() {
-        val appCompatImageView = findViewById<AppCompatImageView>(ViewIds.splash_iv)
+        val appCompatImageView = findViewById<AppCompatImageView>(R.id.splash_iv)
         val valueAnimator = ValueAnimator.ofObject(FloatEvaluator(), 1.0f, 1.2f)
         this.valueAnimator = valueAnimator
         valueAnimator.duration = 1500
