@@ -114,7 +114,7 @@ public class SoundFragment extends BaseFragment {
                 timerIcon.setVisibility(View.VISIBLE);
                 timerGroup.setVisibility(View.GONE);
                 startStopIcon.setImageDrawable(playDrawable);
-                MainActivity.isUpgradeActive = false;
+                MainActivity.isMixerPlaying = false;
                 pauseAllSounds();
                 timerWarned = false;
             } else {
@@ -214,8 +214,8 @@ public class SoundFragment extends BaseFragment {
 
         startSoundPlayers();
 
-        if (MainActivity.needsRecreate) {
-            MainActivity.needsRecreate = false;
+        if (MainActivity.resumeMixerAfterRecreate) {
+            MainActivity.resumeMixerAfterRecreate = false;
             new Handler().postDelayed(() -> togglePlayback(), 500L);
         }
     }
@@ -246,7 +246,7 @@ public class SoundFragment extends BaseFragment {
         if (isAnyPlaying()) {
             pauseAllSounds();
             startStopIcon.setImageDrawable(playDrawable);
-            MainActivity.isUpgradeActive = false;
+            MainActivity.isMixerPlaying = false;
         }
     }
 
@@ -297,18 +297,18 @@ public class SoundFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(CloseEvent event) {
-        if (MainActivity.isStarted) {
+        if (MainActivity.isScenePlayerOpen) {
             return;
         }
         pauseAllSounds();
         startStopIcon.setImageDrawable(playDrawable);
-        MainActivity.isUpgradeActive = false;
+        MainActivity.isMixerPlaying = false;
         ForegroundServiceLauncher.stopService(getActivity());
     }
 
     @Subscribe
     public void onEvent(PlayPauseEvent event) {
-        if (MainActivity.isStarted) {
+        if (MainActivity.isScenePlayerOpen) {
             return;
         }
         togglePlayback();
@@ -316,7 +316,7 @@ public class SoundFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(MixerEvent event) {
-        if (MainActivity.isStarted) {
+        if (MainActivity.isScenePlayerOpen) {
             return;
         }
         openSetTimer();
@@ -429,7 +429,7 @@ public class SoundFragment extends BaseFragment {
                                 playGroup.setVisibility(View.GONE);
                             }
                         });
-                        MainActivity.isUpgradeActive = false;
+                        MainActivity.isMixerPlaying = false;
                         ForegroundServiceLauncher.stopService(getActivity());
                     }
                 }
@@ -480,7 +480,7 @@ public class SoundFragment extends BaseFragment {
                         backAnimatorSet.start();
                     }
                     startStopIcon.setImageDrawable(stopDrawable);
-                    MainActivity.isUpgradeActive = true;
+                    MainActivity.isMixerPlaying = true;
                 }
             } else {
                 if (pendingSound.getAudioPlayer() != null) {
@@ -507,7 +507,7 @@ public class SoundFragment extends BaseFragment {
                             playGroup.setVisibility(View.GONE);
                         }
                     });
-                    MainActivity.isUpgradeActive = false;
+                    MainActivity.isMixerPlaying = false;
                     ForegroundServiceLauncher.stopService(getActivity());
                 }
             }
@@ -815,7 +815,7 @@ public class SoundFragment extends BaseFragment {
                         backAnimatorSet.start();
                     }
                     startStopIcon.setImageDrawable(stopDrawable);
-                    MainActivity.isUpgradeActive = true;
+                    MainActivity.isMixerPlaying = true;
                 }
             } else {
                 if (selectedSound.getAudioPlayer() != null) {
@@ -842,7 +842,7 @@ public class SoundFragment extends BaseFragment {
                             playGroup.setVisibility(View.GONE);
                         }
                     });
-                    MainActivity.isUpgradeActive = false;
+                    MainActivity.isMixerPlaying = false;
                     ForegroundServiceLauncher.stopService(getActivity());
                 }
             }
@@ -1663,11 +1663,11 @@ public class SoundFragment extends BaseFragment {
         if (isAnyPlaying()) {
             pauseAllSounds();
             startStopIcon.setImageDrawable(playDrawable);
-            MainActivity.isUpgradeActive = false;
+            MainActivity.isMixerPlaying = false;
         } else {
             resumeAllSounds();
             startStopIcon.setImageDrawable(stopDrawable);
-            MainActivity.isUpgradeActive = true;
+            MainActivity.isMixerPlaying = true;
             timerWarned = false;
         }
     }

@@ -95,7 +95,7 @@ public final class SoundListFragment extends BaseFragment {
       }
    }
 
-   public final void clearViewCache() {
+   public final void loadAds() {
       loadNativeAd();
 
       // The native ad is requested every time. The interstitial loads only when the 1-day throttle
@@ -158,20 +158,19 @@ public final class SoundListFragment extends BaseFragment {
    @Override
    public void onResume() {
       super.onResume();
-      MainActivity.isStarted = false;
+      MainActivity.isScenePlayerOpen = false;
    }
 
    public View findViewCached(int id) {
       // Only views that were found get cached, so a miss is looked up again on each call. Returns
       // null when the fragment has no view or the id is absent.
-      Map<Integer, View> cache = this.viewCache;
-      View view = cache.get(id);
+      View view = this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root != null) {
             view = root.findViewById(id);
             if (view != null) {
-               cache.put(id, view);
+               this.viewCache.put(id, view);
                return view;
             }
          }
@@ -193,39 +192,38 @@ public final class SoundListFragment extends BaseFragment {
       clearViewCacheEntries();
    }
 
-   private static final void applySounds(SoundListFragment fragment, List soundsList, boolean forceShowSpinner) {
-      BaseQuickAdapter adapter = fragment.soundAdapter;
-      adapter.setNewData(soundsList);
+   private static final void applySounds(SoundListFragment fragment, List<MainSound> soundsList, boolean refreshAd) {
+      fragment.soundAdapter.setNewData(soundsList);
       // setNewData replaces the whole list, which also drops any earlier ad row. The native ad is
-      // requested only after that, so its row lands in the fresh list. Only the refresh-event path
-      // passes true; the first load passes false.
-      if (forceShowSpinner) {
+      // requested only after that, so its row lands in the fresh list. The refresh-event and delete
+      // paths pass true; the first load passes false.
+      if (refreshAd) {
          fragment.refreshNativeAd();
       }
    }
 
-   private static final void loadSounds(SoundListFragment fragment, boolean forceShowSpinner) {
+   private static final void loadSounds(SoundListFragment fragment, boolean refreshAd) {
       // Default sounds are seeded only while the "init_sounds" preference is false.
       if (!PrefsHelper.getBoolean("init_sounds", false)) {
          DeviceInfo.getInstance().initDefaultSounds();
       }
 
-      List soundsList = DeviceInfo.getInstance().getSounds();
+      List<MainSound> soundsList = DeviceInfo.getInstance().getSounds();
       // This runs on the worker thread from loadSoundsAsync. Names and images are filled in before
       // the list reaches the adapter on the main thread.
-      for (MainSound sound : (List<MainSound>) soundsList) {
+      for (MainSound sound : soundsList) {
          // Presets get both an image and a localized name from savedName. Custom sounds get only
          // an image, from imageIndex.
          if (sound.getPreset()) {
             fragment.setPresetSoundInfo(sound);
             continue;
          }
-         assignPresetImage(sound);
+         assignCustomCover(sound);
       }
 
       if (fragment.getActivity() != null) {
          FragmentActivity activity = fragment.getActivity();
-         activity.runOnUiThread(() -> applySounds(fragment, soundsList, forceShowSpinner));
+         activity.runOnUiThread(() -> applySounds(fragment, soundsList, refreshAd));
       } else {
          // With no host activity the list is still posted to the main thread, but without the
          // native ad refresh that applySounds may do.
@@ -233,14 +231,14 @@ public final class SoundListFragment extends BaseFragment {
       }
    }
 
-   private final void loadSoundsAsync(final boolean forceShowSpinner) {
+   private final void loadSoundsAsync(final boolean refreshAd) {
       // Each call starts a new thread. Two overlapping calls may apply their lists in either
       // order.
-      new Thread(() -> loadSounds(this, forceShowSpinner)).start();
+      new Thread(() -> loadSounds(this, refreshAd)).start();
    }
 
    /** The cover of a custom scene, here and in the sort screen. */
-   public static void assignPresetImage(MainSound sound) {
+   public static void assignCustomCover(MainSound sound) {
       // imageIndex 0 to 6 picks a background. Any other value leaves resId as it was.
       switch (sound.imageIndex) {
       case 0:
@@ -273,12 +271,12 @@ public final class SoundListFragment extends BaseFragment {
       fragment.startActivity(new Intent(fragment.getActivity(), SortSoundActivity.class));
    }
 
-   private final void onItemSelected(int position) {
+   private final void showItemMenu(int position) {
       BaseQuickAdapter adapter = this.soundAdapter;
       if (adapter != null) {
          MainSound item = (MainSound) adapter.getItem(position);
          if (item != null) {
-            Logger2.log("", "position: " + position + " , item：" + item + "?.toString()");
+            Logger2.log("", "position: " + position + " , item：" + item);
             // Menus are offered only for sound cards, never for the ad row.
             if (item.itemType != 0) {
                return;
@@ -322,10 +320,10 @@ public final class SoundListFragment extends BaseFragment {
       ToastUtils.show(this.getString(R.string.deleted));
    }
 
-   private final void openMainSoundScreen(boolean forceClick4Marketing) {
+   private final void openMainSoundScreen(boolean skipRatingPrompt) {
       Intent intent = new Intent(this.getActivity(), MainSoundActivity.class);
       intent.putExtra("extra_sound", this.selectedSound);
-      intent.putExtra("extra_no_check_reputation", forceClick4Marketing);
+      intent.putExtra("extra_no_check_reputation", skipRatingPrompt);
       this.startActivity(intent);
       ForegroundServiceLauncher.startPlayback(this.getActivity(), true, true);
    }
@@ -404,30 +402,22 @@ public final class SoundListFragment extends BaseFragment {
                try {
                   // Destroy any previous native ad.
                   if (nativeAd != null) {
-                     MaxNativeAdLoader loader = nativeAdLoader;
-                     loader.destroy(nativeAd);
+                     nativeAdLoader.destroy(nativeAd);
                   }
 
                   nativeAd = ad;
                   nativeAdView = view;
-                  MainSound type = new MainSound();
+                  MainSound adRow = new MainSound();
                   // itemType 1 marks the ad row. The click handlers act only on itemType 0, so
                   // taps on this row open nothing here.
-                  type.itemType = 1;
-                  BaseQuickAdapter quickAdapter = soundAdapter;
-                  if (quickAdapter != null) {
+                  adRow.itemType = 1;
+                  if (adapter != null) {
                      // Index 3 puts the ad after the first three sound cards.
-                     quickAdapter.addData(3, type);
-                  }
-                  MainSoundAdapter soundListAdapter = soundAdapter;
-                  if (soundListAdapter != null) {
-                     soundListAdapter.setNativeAdView(nativeAdView);
-                  }
-                  RecyclerView.Adapter recyclerAdapter = soundAdapter;
-                  if (recyclerAdapter != null) {
+                     adapter.addData(3, adRow);
+                     adapter.setNativeAdView(nativeAdView);
                      // A full refresh runs only after both the new row and the ad view are in
                      // place, so the row binds with the new view.
-                     recyclerAdapter.notifyDataSetChanged();
+                     adapter.notifyDataSetChanged();
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -447,7 +437,7 @@ public final class SoundListFragment extends BaseFragment {
                long delayRetry = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(6.0, nativeRetryAttempt)));
                // The retry is posted on the looper of the thread running this callback. If that
                // thread has none, no retry is scheduled, and nothing loads until refreshNativeAd
-               // or clearViewCache runs again.
+               // or loadAds runs again.
                Looper looper = Looper.myLooper();
                if (looper != null) {
                   new Handler(looper).postDelayed(() -> retryNativeAdLoad(SoundListFragment.this), delayRetry);
@@ -509,7 +499,7 @@ public final class SoundListFragment extends BaseFragment {
       interstitialReady = ready;
    }
 
-   protected final void loadInterstitialAd(final AdDismissListener myInterstitialAdListener) {
+   protected final void loadInterstitialAd(final AdDismissListener dismissListener) {
       // The flag is cleared before the field is replaced, so a tap in between cannot show an ad
       // that has not loaded. Each call builds a new interstitial and drops the reference to the
       // previous one.
@@ -538,7 +528,7 @@ public final class SoundListFragment extends BaseFragment {
                   nextAd.loadAd();
                }
                // No ad will be hidden, so the sound screen opens here instead.
-               myInterstitialAdListener.onDismissed();
+               dismissListener.onDismissed();
             }
 
             @Override
@@ -559,7 +549,7 @@ public final class SoundListFragment extends BaseFragment {
                // Interstitial Ad is hidden.
                setInterstitialReady(false);
                // The screen opened here gets selectedSound, which onItemClick sets before showAd.
-               myInterstitialAdListener.onDismissed();
+               dismissListener.onDismissed();
             }
 
             @Override
@@ -590,10 +580,9 @@ public final class SoundListFragment extends BaseFragment {
                // Interstitial ad is ready to be shown.
                Logger2.log("onInterstitialLoaded");
                try {
-                  MaxInterstitialAd loadedAd = getInterstitialAd();
                   // Ready is set only when the SDK also reports the current ad as ready. An
                   // exception here leaves the flag false.
-                  if (loadedAd.isReady()) {
+                  if (getInterstitialAd().isReady()) {
                      setInterstitialReady(true);
                   }
                } catch (Exception e) {
@@ -606,14 +595,13 @@ public final class SoundListFragment extends BaseFragment {
       }
 
       // Load the first ad.
-      MaxInterstitialAd firstAd = interstitialAd;
-      if (firstAd != null) {
-         firstAd.loadAd();
+      if (interstitialAd != null) {
+         interstitialAd.loadAd();
       }
    }
 
    private static final boolean onItemLongClick(SoundListFragment fragment, BaseQuickAdapter adapter, View view, int position) {
-      fragment.onItemSelected(position);
+      fragment.showItemMenu(position);
       // Returning true consumes the long press, so no click follows it.
       return true;
    }
@@ -623,7 +611,7 @@ public final class SoundListFragment extends BaseFragment {
       if (ThrottleUtils.isWithinClickInterval()) {
          return;
       }
-      fragment.onItemSelected(position);
+      fragment.showItemMenu(position);
    }
 
    private static final void onItemClick(SoundListFragment fragment, BaseQuickAdapter adapter, View view, int position) {
@@ -637,7 +625,7 @@ public final class SoundListFragment extends BaseFragment {
             // Kept on the fragment because on the ad path the screen opens later, from onAdHidden,
             // and reads it there.
             fragment.selectedSound = item;
-            Logger2.log("", "position: " + position + " , item：" + fragment.selectedSound + "?.toString()");
+            Logger2.log("", "position: " + position + " , item：" + fragment.selectedSound);
             MainSound sound = fragment.selectedSound;
             // Only sound cards (itemType 0) open a screen. The ad row is ignored.
             if (!(sound != null && sound.itemType == 0)) {
@@ -765,25 +753,15 @@ public final class SoundListFragment extends BaseFragment {
    }
 
    private final void setClickListeners() {
-      BaseQuickAdapter adapter = this.soundAdapter;
-      if (adapter != null) {
-         adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
-      }
-
-      BaseQuickAdapter childClickAdapter = this.soundAdapter;
-      if (childClickAdapter != null) {
-         childClickAdapter.setOnItemChildClickListener((quickAdapter, view, position) -> onItemChildClick(this, quickAdapter, view, position));
-      }
-
-      BaseQuickAdapter longClickAdapter = this.soundAdapter;
-      if (longClickAdapter != null) {
-         longClickAdapter.setOnItemLongClickListener((quickAdapter, view, position) -> onItemLongClick(this, quickAdapter, view, position));
+      if (this.soundAdapter != null) {
+         this.soundAdapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+         this.soundAdapter.setOnItemChildClickListener((quickAdapter, view, position) -> onItemChildClick(this, quickAdapter, view, position));
+         this.soundAdapter.setOnItemLongClickListener((quickAdapter, view, position) -> onItemLongClick(this, quickAdapter, view, position));
       }
    }
 
-   private static final void updateAdapter(SoundListFragment fragment, List soundsList) {
-      BaseQuickAdapter adapter = fragment.soundAdapter;
-      adapter.setNewData(soundsList);
+   private static final void updateAdapter(SoundListFragment fragment, List<MainSound> soundsList) {
+      fragment.soundAdapter.setNewData(soundsList);
    }
 
    public interface AdDismissListener {

@@ -38,10 +38,10 @@ public final class Host {
         ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
         ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", -1000L);
         SelectedSounds.list().clear();
-        MainActivity.isStarted = false;
+        MainActivity.isScenePlayerOpen = false;
         MainActivity.isRateDialogShowing = false;
-        MainActivity.isUpgradeActive = false;
-        MainActivity.needsRecreate = false;
+        MainActivity.isMixerPlaying = false;
+        MainActivity.resumeMixerAfterRecreate = false;
     }
 
     /** Starts LaunchAcrivity from the launcher intent (in a new process) and builds the screen it opens. */

@@ -60,17 +60,17 @@ import unnamed.UpgradedEvent;
 import unnamed.ConfigUpdatedEvent;
 
 public class MainActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener {
-    public static boolean isStarted;
+    public static boolean isScenePlayerOpen;
     /**
      * Static, so it survives recreate() and is shared across instances of this activity.
      */
     private static Promotion promotion;
-    public static boolean needsRecreate;
-    public static boolean isUpgradeActive;
+    public static boolean resumeMixerAfterRecreate;
+    public static boolean isMixerPlaying;
     BottomNavigationView bottomNavigation;
     ViewPager viewPager;
     private MenuItem selectedMenuItem;
-    private XDialog premiumDialog;
+    private XDialog rateDialog;
     private int selectedRating;
     private boolean isPremiumDialogShowing;
     /**
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      * dialog's dismiss listener.
      */
     private boolean isPromotionDialogShowing;
-    private SoundListFragment tabState;
+    private SoundListFragment soundListFragment;
     private FirebaseRemoteConfig firebaseConfig;
     public static boolean isRateDialogShowing;
     private BillingHelper billingHelper;
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             sivThree.setImageResource(R.mipmap.ic_star);
             sivFour.setImageResource(R.mipmap.ic_star);
             sivFive.setImageResource(R.mipmap.ic_star);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
         });
         sivTwo.setOnClickListener(view -> {
             selectedRating = 2;
@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             sivThree.setImageResource(R.mipmap.ic_star);
             sivFour.setImageResource(R.mipmap.ic_star);
             sivFive.setImageResource(R.mipmap.ic_star);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
         });
         sivThree.setOnClickListener(view -> {
             selectedRating = 3;
@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             sivThree.setImageResource(R.mipmap.ic_star_yellow);
             sivFour.setImageResource(R.mipmap.ic_star);
             sivFive.setImageResource(R.mipmap.ic_star);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
         });
         sivFour.setOnClickListener(view -> {
             selectedRating = 4;
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             sivThree.setImageResource(R.mipmap.ic_star_yellow);
             sivFour.setImageResource(R.mipmap.ic_star_yellow);
             sivFive.setImageResource(R.mipmap.ic_star);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
         });
         // Five stars skips the confirm step: the dialog closes and the store page opens directly.
         sivFive.setOnClickListener(view -> {
@@ -157,9 +157,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             sivThree.setImageResource(R.mipmap.ic_star_yellow);
             sivFour.setImageResource(R.mipmap.ic_star_yellow);
             sivFive.setImageResource(R.mipmap.ic_star_yellow);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
-            premiumDialog.dismiss();
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
+            rateDialog.dismiss();
             AppHelper.openMarketView(MainActivity.this, false);
             ToastUtils.show(getString(R.string.thanks_five_star));
         });
@@ -222,13 +222,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     private void showPremiumDialog() {
-        // Shown after 500 ms, and only if the activity is not finishing and no premium dialog is
+        // Shown after 500 ms, and only if the activity is not finishing and the rate dialog is not
         // up. The neutral button suppresses the launch 10–12 and 30+ prompts on later launches.
         new Handler().postDelayed(() -> {
             if (isFinishing()) {
                 return;
             }
-            if (premiumDialog != null && premiumDialog.isShowing()) {
+            if (rateDialog != null && rateDialog.isShowing()) {
                 return;
             }
             isPremiumDialogShowing = true;
@@ -308,18 +308,18 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         return false;
     }
 
-    private void onEmptyPlaceholder(boolean manual) {
+    private void showRateDialog(boolean manual) {
         isRateDialogShowing = true;
         PrefsHelper.putLong(PrefKeys.RATE_LAST_SHOWN, System.currentTimeMillis());
         XDialog.Builder builder = new XDialog.Builder(this);
         builder.setTitle(R.string.rate_us);
         builder.setView(createRateDialogView());
         builder.setPositiveButton(R.string.sure, this::onRateConfirmed);
-        builder.setNeutralButton(R.string.feedback, this::onRatePositive);
+        builder.setNeutralButton(R.string.feedback, this::onRateFeedback);
         builder.setNegativeButton(R.string.not_now, (dialog, which) -> updateRatePromptCount(manual, dialog, which));
         builder.setOnDismissListener(dialog -> isRateDialogShowing = false);
-        premiumDialog = builder.create();
-        premiumDialog.show();
+        rateDialog = builder.create();
+        rateDialog.show();
         disableRateButton();
     }
 
@@ -332,9 +332,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         viewPager.addOnPageChangeListener(this);
         bottomNavigation.setSelectedItemId(R.id.tab_one);
 
-        // tabState must exist before the adapter is built, because the adapter's field initializer
-        // captures it.
-        tabState = new SoundListFragment();
+        // soundListFragment must exist before the adapter is built, because the adapter's field
+        // initializer captures it.
+        soundListFragment = new SoundListFragment();
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     @Override
     public void onBackPressed() {
-        // On API 31 and later, and while the rate dialog or upgrade screen is flagged, Back sends
-        // the user to the home screen instead of finishing this activity.
-        if (isRateDialogShowing || isUpgradeActive || Build.VERSION.SDK_INT >= 31) {
+        // On API 31 and later, and while the rate dialog shows or the mixer plays, Back sends the
+        // user to the home screen instead of finishing this activity.
+        if (isRateDialogShowing || isMixerPlaying || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             goToHomeScreen();
         } else {
             super.onBackPressed();
@@ -444,8 +444,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             bannerAd.stopAutoRefresh();
             bannerAd.destroy();
         }
-        if (MainActivity.isUpgradeActive) {
-            needsRecreate = true;
+        if (MainActivity.isMixerPlaying) {
+            resumeMixerAfterRecreate = true;
         }
         // recreate() goes through onDestroy, so billing is torn down, this subscriber is
         // unregistered and the foreground service is stopped as well.
@@ -485,14 +485,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             AppLovinSdk.getInstance(this).setMediationProvider("max");
             AppLovinSdk.getInstance(this).getSettings().setMuted(true);
             AppLovinSdk.getInstance(this).getSettings().setVerboseLogging(false);
-            // The banner, the interstitial preload after 1 s, and the HyBid settings are applied
+            // The banner, the ad preload after 1 s, and the HyBid settings are applied
             // only after SDK initialization completes.
             AppLovinSdk.getInstance(this).initializeSdk(config -> {
                 Logger2.d("onInitializationFinished");
                 loadBannerAd();
                 new Handler().postDelayed(() -> {
                     try {
-                        tabState.clearViewCache();
+                        soundListFragment.loadAds();
                     } catch (Exception e) {
                         Logger2.e(e.toString());
                     }
@@ -521,12 +521,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     return;
                 }
                 // The checks run again after the 500 ms delay because by then the activity may be
-                // finishing or another premium dialog may be up.
+                // finishing or the rate dialog may be up.
                 new Handler().postDelayed(() -> {
                     if (isFinishing()) {
                         return;
                     }
-                    if (premiumDialog != null && premiumDialog.isShowing()) {
+                    if (rateDialog != null && rateDialog.isShowing()) {
                         return;
                     }
                     isPremiumDialogShowing = true;
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 || !ThrottleUtils.isProcessAllowedByDays(PrefKeys.RATE_LAST_SHOWN, retryCount * 15)) {
             return false;
         }
-        new Handler().postDelayed(() -> onEmptyPlaceholder(true), 500);
+        new Handler().postDelayed(() -> showRateDialog(true), 500);
         // Returning true makes onCreate skip every promotional dialog on this launch.
         return true;
     }
@@ -617,16 +617,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private void showPromotion(Promotion promotion) {
         if (promotion == null) return;
         if (isFinishing()) return;
-        long lastShownTime = PrefsHelper.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0);
+        long firstLaunchTime = PrefsHelper.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0);
         // Whole hours since first launch; a promotion waits until at least one full hour has
         // passed. A missing time reads as 0 and gives a very large gap.
-        long timeGap = (System.currentTimeMillis() - lastShownTime) / (1000 * 60 * 60);
+        long timeGap = (System.currentTimeMillis() - firstLaunchTime) / (1000 * 60 * 60);
         if (timeGap <= 0) {
             return;
         }
         // Prevent frequent show.
-        boolean assigned = ThrottleUtils.isProcessAllowedByDays("latest_showed_promotion", 1f);
-        if (!assigned) return;
+        if (!ThrottleUtils.isProcessAllowedByDays("latest_showed_promotion", 1f)) return;
 
         XDialog.Builder builder = new XDialog.Builder(MainActivity.this);
         builder.setTitle(promotion.getTitle());
@@ -668,8 +667,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     public void disableRateButton() {
         try {
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
-            premiumDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(0.5f);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
+            rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -691,12 +690,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
     }
 
-    public void onRatePositive(BasePopupView widget, int which) {
+    public void onRateFeedback(BasePopupView dialog, int which) {
         AppHelper.sendFeedbackEmail(this);
         PrefsHelper.putBoolean(PrefKeys.RATE_DONE, true);
     }
 
-    public void onRateConfirmed(BasePopupView widget, int which) {
+    public void onRateConfirmed(BasePopupView dialog, int which) {
         // Only ratings below five set RATE_DONE here; the five-star path opens the store without
         // it.
         if (selectedRating == 5) {
@@ -720,7 +719,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
          * Fragments are created once with the adapter; their order matches the bottom navigation
          * tabs.
          */
-        private Fragment[] fragments = {tabState, new SoundFragment(), new MoreFragment()};
+        private Fragment[] fragments = {soundListFragment, new SoundFragment(), new MoreFragment()};
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);

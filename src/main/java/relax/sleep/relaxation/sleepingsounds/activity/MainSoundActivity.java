@@ -1,5 +1,6 @@
 package relax.sleep.relaxation.sleepingsounds.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public final class MainSoundActivity extends BaseActivity {
     /**
      * Set once the last-10-seconds cut has run, so it is not repeated on every tick.
      */
-    private boolean timerSkipped;
+    private boolean soundsStoppedNearEnd;
 
     private boolean sdkInitialized;
 
@@ -93,19 +94,19 @@ public final class MainSoundActivity extends BaseActivity {
                 playing = false;
                 pauseAllSounds();
                 ((ImageView) getViewById(R.id.stat_stop_iv)).setImageResource(R.mipmap.ic_play);
-                timerSkipped = false;
+                soundsStoppedNearEnd = false;
             } else {
                 ((TextView) getViewById(R.id.timer_tv)).setText(TimeUtils.formatDuration(remaining));
                 // The runnable reschedules itself only while time remains. Reaching zero ends the
                 // chain, and so does removeTimerCallbacks.
                 handler.postDelayed(this, 1000);
                 // Stop the sounds once, shortly before the timer runs out
-                if (remaining <= 10000 && !timerSkipped) {
+                if (remaining <= 10000 && !soundsStoppedNearEnd) {
                     for (Sound s : SelectedSounds.list()) {
                         if (s.getAudioPlayer() != null) s.getAudioPlayer().stop();
                         s.setPlaying(false);
                     }
-                    timerSkipped = true;
+                    soundsStoppedNearEnd = true;
                 }
             }
         }
@@ -116,13 +117,13 @@ public final class MainSoundActivity extends BaseActivity {
      */
     private boolean playing = true;
 
-    private void showRateDialogIfDue(){
+    private void showLikeAppDialog(){
         XDialog.Builder builder = new XDialog.Builder(this);
         builder.setMessage(R.string.do_you_like_this_app);
         // The positive answer opens the star dialog, while the negative one leads to the feedback
         // dialog.
         builder.setPositiveButton(R.string.a_yes, this::onRatePositive);
-        builder.setNegativeButton(R.string.a_no, this::onRateNoOp);
+        builder.setNegativeButton(R.string.a_no, this::onRateNegative);
         builder.create().show();
         // The flag is written right after show(), so the early-phase prompt in showRatingPrompt
         // appears only once.
@@ -196,7 +197,7 @@ public final class MainSoundActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivity.isStarted = true;
+        MainActivity.isScenePlayerOpen = true;
         EventBus.getDefault().register(this);
         initAds();
         if (!getIntent().getBooleanExtra("extra_no_check_reputation", false)) {
@@ -213,10 +214,10 @@ public final class MainSoundActivity extends BaseActivity {
         if (!alreadyAsked) {
             int usedTimes = PrefsHelper.getInt(PrefKeys.USED_TIMES, 0);
             // Before the first prompt, the counter rises by one per opening until it exceeds 3.
-            // From then on the dialog shows on each opening until showRateDialogIfDue stores the
+            // From then on the dialog shows on each opening until showLikeAppDialog stores the
             // "already shown" flag.
             if (usedTimes > 3) {
-                showRateDialogIfDue();
+                showLikeAppDialog();
             } else if (usedTimes <= 3) {
                 PrefsHelper.putInt(PrefKeys.USED_TIMES, usedTimes + 1);
             }
@@ -232,7 +233,7 @@ public final class MainSoundActivity extends BaseActivity {
                 }
                 // The check uses the value just stored. Opening number 25, not 24, triggers it.
                 if (usedTimes == 25 || usedTimes == 50 || usedTimes == 80 || usedTimes == 130) {
-                    showRateDialogIfDue();
+                    showLikeAppDialog();
                 }
             }
         }
@@ -241,7 +242,7 @@ public final class MainSoundActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity.isStarted = false;
+        MainActivity.isScenePlayerOpen = false;
         // playing is cleared before stopAllSounds. That call passes this flag to
         // ForegroundServiceLauncher.startPlayback.
         playing = false;
@@ -824,7 +825,7 @@ public final class MainSoundActivity extends BaseActivity {
         }
         ForegroundServiceLauncher.startPlayback(this, playing, true);
         // Resetting here lets the 10-second cut fire again once playback resumes.
-        timerSkipped = false;
+        soundsStoppedNearEnd = false;
     }
 
     /**
@@ -846,15 +847,15 @@ public final class MainSoundActivity extends BaseActivity {
         final ImageView s3 = root.findViewById(R.id.star_iv3);
         final ImageView s4 = root.findViewById(R.id.star_iv4);
         final ImageView s5 = root.findViewById(R.id.star_iv5);
-        // Picking star n lights stars 1 to n and enables the positive button (-1), which starts
-        // dimmed and unclickable.
-        s1.setOnClickListener(v -> { starCount = 1; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star); s3.setImageResource(R.mipmap.ic_star); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); });
-        s2.setOnClickListener(v -> { starCount = 2; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); });
-        s3.setOnClickListener(v -> { starCount = 3; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); });
-        s4.setOnClickListener(v -> { starCount = 4; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); });
+        // Picking star n lights stars 1 to n and enables the positive button, which starts dimmed
+        // and unclickable.
+        s1.setOnClickListener(v -> { starCount = 1; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star); s3.setImageResource(R.mipmap.ic_star); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f); });
+        s2.setOnClickListener(v -> { starCount = 2; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f); });
+        s3.setOnClickListener(v -> { starCount = 3; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f); });
+        s4.setOnClickListener(v -> { starCount = 4; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f); });
         // Five stars also opens the store page and shows a thank-you message straight from the
         // star tap.
-        s5.setOnClickListener(v -> { starCount = 5; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star_yellow); rateDialog.getButton(-1).setClickable(true); rateDialog.getButton(-1).setAlpha(1f); ((BasePopupView) rateDialog).dismiss();
+        s5.setOnClickListener(v -> { starCount = 5; s1.setImageResource(R.mipmap.ic_star_yellow); s2.setImageResource(R.mipmap.ic_star_yellow); s3.setImageResource(R.mipmap.ic_star_yellow); s4.setImageResource(R.mipmap.ic_star_yellow); s5.setImageResource(R.mipmap.ic_star_yellow); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true); rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f); rateDialog.dismiss();
             AppHelper.openMarketView(MainSoundActivity.this, false);
             ToastUtils.show(getString(R.string.thanks_five_star)); });
         return root;
@@ -873,7 +874,7 @@ public final class MainSoundActivity extends BaseActivity {
         activity.loadBannerAd();
     }
 
-    public static void showPromotionByLaunchCount(MainSoundActivity activity, BasePopupView d, int which){
+    public static void onRateConfirmed(MainSoundActivity activity, BasePopupView dialog, int which){
         // Anything below five stars shows a progress dialog, then the feedback thank-you after 500
         // ms. Five stars goes to the store page instead.
         if (activity.starCount != 5) {
@@ -886,27 +887,22 @@ public final class MainSoundActivity extends BaseActivity {
     }
 
     private void onRatePositive(BasePopupView dialog, int which){
-        setTimerSkippedNoOp();
+        showRateDialog();
     }
 
-    private void onRateNoOp(BasePopupView dialog, int which){
-        showPromotionIfEligible(this);
+    private void onRateNegative(BasePopupView dialog, int which){
+        showFeedbackPrompt(this);
     }
 
     /**
      * This puts the positive button back in its dimmed, unclickable state. A null dialog or button
      * is skipped.
      */
-    private void showFeedbackThanks() {
-        XDialog xdlg = rateDialog;
-        TextView btnOk = (xdlg != null) ? xdlg.getButton(-1) : null;
+    private void disableRateButton() {
+        TextView btnOk = (rateDialog != null) ? rateDialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
         if (btnOk != null) {
             btnOk.setClickable(false);
-        }
-        XDialog xdlg2 = rateDialog;
-        TextView btnOk2 = (xdlg2 != null) ? xdlg2.getButton(-1) : null;
-        if (btnOk2 != null) {
-            btnOk2.setAlpha(0.5f);
+            btnOk.setAlpha(0.5f);
         }
     }
 
@@ -915,22 +911,22 @@ public final class MainSoundActivity extends BaseActivity {
         ToastUtils.show(getString(R.string.thank_feedback));
     }
 
-    private void setTimerSkippedNoOp() {
+    private void showRateDialog() {
         XDialog.Builder builder = new XDialog.Builder(this);
         builder.setTitle(R.string.rate_us);
         builder.setView(createRatingView());
-        builder.setPositiveButton(R.string.sure, (dialog, which) -> showPromotionByLaunchCount(this, dialog, which));
+        builder.setPositiveButton(R.string.sure, (dialog, which) -> onRateConfirmed(this, dialog, which));
         builder.setNegativeButton(R.string.not_now, null);
         rateDialog = builder.create();
         rateDialog.show();
-        showFeedbackThanks();
+        disableRateButton();
     }
 
     private void onFeedbackSelected(BasePopupView dialog, int which){
         AppHelper.sendFeedbackEmail(MainSoundActivity.this);
     }
 
-    private static void showPromotionIfEligible(MainSoundActivity activity){
+    private static void showFeedbackPrompt(MainSoundActivity activity){
         XDialog.Builder builder = new XDialog.Builder(activity);
         builder.setMessage(R.string.tell_us_bad_places);
         builder.setPositiveButton(R.string.feedback, activity::onFeedbackSelected);
@@ -946,12 +942,11 @@ public final class MainSoundActivity extends BaseActivity {
      * the view up again.
      */
     public View getViewById(int id) {
-        Map<Integer, View> map = viewCache;
-        View view = map.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                map.put(id, view);
+                viewCache.put(id, view);
             }
         }
         return view;

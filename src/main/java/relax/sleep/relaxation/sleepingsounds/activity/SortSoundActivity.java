@@ -78,7 +78,7 @@ public final class SortSoundActivity extends BaseActivity {
                 if (mainSound.getPreset()) {
                     localizeSound(mainSound);
                 } else {
-                    SoundListFragment.assignPresetImage(mainSound);
+                    SoundListFragment.assignCustomCover(mainSound);
                 }
             }
             runOnUiThread(() -> sortAdapter.setNewData(mainSounds));

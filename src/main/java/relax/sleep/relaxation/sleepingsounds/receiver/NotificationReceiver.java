@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case "com.zhengo.zhengo.sleep.group":
                 collapseStatusBar(context);
 
-                if (MainActivity.isStarted) { // 在MainActivity内启动
+                if (MainActivity.isScenePlayerOpen) { // 在MainActivity内启动
                     Intent intentMainSound = new Intent(context, MainSoundActivity.class);
                     // A receiver's context is not an activity, so starting an activity from here
                     // needs FLAG_ACTIVITY_NEW_TASK.
