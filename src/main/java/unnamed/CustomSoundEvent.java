@@ -17,11 +17,11 @@ public class CustomSoundEvent {
         return name;
     }
 
-    public int getImageResId() {
+    public int getImageIndex() {
         return imageIndex;
     }
 
-    public String getRawId() {
+    public String getImagePath() {
         return imagePath;
     }
 }

@@ -8,8 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +79,7 @@ public class SoundFragment extends BaseFragment {
     ImageView soundIcon;
     private RecyclerView soundRecycler;
     private RecyclerView selectedRecycler;
-    private TextView selectedEmptyText;
+    private TextView saveCustomText;
     private SoundAdapter soundAdapter;
     private SelectedSoundsAdapter selectedAdapter;
     private View selectedPanel;
@@ -102,7 +99,7 @@ public class SoundFragment extends BaseFragment {
     private Drawable soundSilentDrawable;
     private long timerEndMillis;
     private Handler tickHandler = new Handler();
-    private boolean timerWarned;
+    private boolean fadeOutStarted;
     CardView playGroup;
 
     private Runnable timerTicker = new Runnable() {
@@ -116,12 +113,12 @@ public class SoundFragment extends BaseFragment {
                 startStopIcon.setImageDrawable(playDrawable);
                 MainActivity.isMixerPlaying = false;
                 pauseAllSounds();
-                timerWarned = false;
+                fadeOutStarted = false;
             } else {
                 timerText.setText(TimeUtils.formatDuration(remaining));
                 tickHandler.postDelayed(this, 1000L);
                 // fade the sounds out during the last ten seconds
-                if (remaining <= 10000L && !timerWarned) {
+                if (remaining <= 10000L && !fadeOutStarted) {
                     if (null != soundAdapter) {
                         for (int i = 0; i < soundAdapter.getData().size(); i++) {
                             SoundSection soundSection = soundAdapter.getData().get(i);
@@ -132,7 +129,7 @@ public class SoundFragment extends BaseFragment {
                             }
                         }
                     }
-                    timerWarned = true;
+                    fadeOutStarted = true;
                 }
             }
         }
@@ -140,13 +137,13 @@ public class SoundFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        soundRecycler = (RecyclerView) view.findViewById(R.id.recycler_view);
+        soundRecycler = view.findViewById(R.id.recycler_view);
         setupSoundList();
         loadAudioManager();
-        timerIcon = (ImageView) view.findViewById(R.id.timer_iv);
-        soundCountText = (TextView) view.findViewById(R.id.sound_size_tv);
-        startStopIcon = (ImageView) view.findViewById(R.id.start_stop_iv);
-        soundIcon = (ImageView) view.findViewById(R.id.sound_iv);
+        timerIcon = view.findViewById(R.id.timer_iv);
+        soundCountText = view.findViewById(R.id.sound_size_tv);
+        startStopIcon = view.findViewById(R.id.start_stop_iv);
+        soundIcon = view.findViewById(R.id.sound_iv);
         soundCountText.setText("" + countSelectedSounds());
         Drawable timerDrawable = getResources().getDrawable(R.mipmap.ic_timer);
         playDrawable = getResources().getDrawable(R.mipmap.ic_start);
@@ -156,20 +153,20 @@ public class SoundFragment extends BaseFragment {
         timerIcon.setImageDrawable(timerDrawable);
         startStopIcon.setImageDrawable(playDrawable);
         soundIcon.setImageDrawable(soundDrawable);
-        playGroup = (CardView) view.findViewById(R.id.play_group);
-        timerGroup = (LinearLayout) view.findViewById(R.id.timer_group);
-        timer2Icon = (ImageView) view.findViewById(R.id.timer2_iv);
-        timerText = (TextView) view.findViewById(R.id.timer_tv);
+        playGroup = view.findViewById(R.id.play_group);
+        timerGroup = view.findViewById(R.id.timer_group);
+        timer2Icon = view.findViewById(R.id.timer2_iv);
+        timerText = view.findViewById(R.id.timer_tv);
         startStopIcon.setOnClickListener((View v) -> togglePlayback());
         timerIcon.setOnClickListener((View v) -> openSetTimer());
         timerGroup.setOnClickListener((View v) -> openSetTimer());
         timerText.setTextColor(Color.WHITE);
         soundIcon.setOnClickListener((View view1) -> {
             selectedPanel = getLayoutInflater().inflate(R.layout.dialog_system_sound, null);
-            volumeIcon = (ImageView) selectedPanel.findViewById(R.id.sound_iv);
-            volumeSeekBar = (SeekBar) selectedPanel.findViewById(R.id.sound_sb);
-            selectedRecycler = (RecyclerView) selectedPanel.findViewById(R.id.recycler_view);
-            selectedEmptyText = (TextView) selectedPanel.findViewById(R.id.save_custom_tv);
+            volumeIcon = selectedPanel.findViewById(R.id.sound_iv);
+            volumeSeekBar = selectedPanel.findViewById(R.id.sound_sb);
+            selectedRecycler = selectedPanel.findViewById(R.id.recycler_view);
+            saveCustomText = selectedPanel.findViewById(R.id.save_custom_tv);
             tintSeekBar(volumeSeekBar, Color.WHITE);
             int maxVolume = 15;
             try {
@@ -196,12 +193,12 @@ public class SoundFragment extends BaseFragment {
             });
             XDialog dialog = builder.create();
             dialog.show();
-            selectedEmptyText.setOnClickListener((View view2) -> {
+            saveCustomText.setOnClickListener((View view2) -> {
                 Intent intent = new Intent(getActivity(), SaveCustomActivity.class);
                 startActivity(intent);
 
                 if (getActivity() != null) {
-                    ((FragmentActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
+                    getActivity().overridePendingTransition(R.anim.zoomin, 0);
                 }
                 dialog.dismiss();
             });
@@ -233,7 +230,7 @@ public class SoundFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         stopAllSounds();
         if (getActivity() != null) {
-            ((FragmentActivity) getActivity()).unregisterReceiver(volumeReceiver);
+            getActivity().unregisterReceiver(volumeReceiver);
         }
         tickHandler.removeCallbacks(timerTicker);
         if (rewardedAd != null) {
@@ -258,7 +255,7 @@ public class SoundFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(TimerEvent event) {
-        if (!event.isSet())
+        if (!event.isFromMixer())
             return;
 
         applyTimerSelection(event);
@@ -275,8 +272,8 @@ public class SoundFragment extends BaseFragment {
                 event.getName(),
                 uid,
                 0,
-                event.getImageResId(),
-                event.getRawId(),
+                event.getImageIndex(),
+                event.getImagePath(),
                 DeviceInfo.getInstance().getSoundCount(),
                 false
         );
@@ -289,9 +286,9 @@ public class SoundFragment extends BaseFragment {
             saveList.add(saved);
         }
         SelectedSound selected = new SelectedSound(saveList);
-        String storageKey = new Gson().toJson(selected);
-        Logger2.debug(storageKey);
-        PrefsHelper.putString(uid, storageKey);
+        String selectedJson = new Gson().toJson(selected);
+        Logger2.debug(selectedJson);
+        PrefsHelper.putString(uid, selectedJson);
         EventBus.getDefault().post(new SoundsRefreshEvent());
     }
 
@@ -382,7 +379,7 @@ public class SoundFragment extends BaseFragment {
             Logger2.info("position: " + position + " ,item：" + selectedSound.toString());
 
             if (selectedAdapter.getData().size() <= 0) {
-                selectedEmptyText.setVisibility(View.GONE);
+                saveCustomText.setVisibility(View.GONE);
                 return;
             }
 
@@ -394,7 +391,7 @@ public class SoundFragment extends BaseFragment {
 
             selectedAdapter.notifyDataSetChanged();
             if (selectedAdapter.getData().size() <= 0) {
-                selectedEmptyText.setVisibility(View.GONE);
+                saveCustomText.setVisibility(View.GONE);
             }
             for (int i = 0; i < soundAdapter.getData().size(); i++) {
                 SoundSection section = soundAdapter.getData().get(i);
@@ -410,8 +407,7 @@ public class SoundFragment extends BaseFragment {
                         entity.getAudioPlayer().stop();
                         entity.setAudioPlayer(null);
                     }
-                    int id = countSelectedSounds();
-                    if (id < 1 && playGroup.getVisibility() == View.VISIBLE) {
+                    if (countSelectedSounds() < 1 && playGroup.getVisibility() == View.VISIBLE) {
                         ObjectAnimator playXAnimator = ObjectAnimator.ofFloat(playGroup, "scaleX", 1f, 0f);
                         playXAnimator.setDuration(200);
                         ObjectAnimator playYAnimator = ObjectAnimator.ofFloat(playGroup, "scaleY", 1f, 0f);
@@ -488,8 +484,7 @@ public class SoundFragment extends BaseFragment {
                     pendingSound.setAudioPlayer(null);
                 }
                 pendingSound.setPlaying(pendingSound.isSelected());
-                int id = countSelectedSounds();
-                if (id < 1 && playGroup.getVisibility() == View.VISIBLE) {
+                if (countSelectedSounds() < 1 && playGroup.getVisibility() == View.VISIBLE) {
                     ObjectAnimator playXAnimator = ObjectAnimator.ofFloat(playGroup, "scaleX", 1f, 0f);
                     playXAnimator.setDuration(200);
                     ObjectAnimator playYAnimator = ObjectAnimator.ofFloat(playGroup, "scaleY", 1f, 0f);
@@ -514,8 +509,8 @@ public class SoundFragment extends BaseFragment {
 
             soundCountText.setText("" + countSelectedSounds());
             if (countSelectedSounds() > 1) {
-                boolean showed = PrefsHelper.getBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, true);
-                if (showed && DeviceInfo.getInstance().getSoundCount() <= 19) {
+                boolean showGuide = PrefsHelper.getBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, true);
+                if (showGuide && DeviceInfo.getInstance().getSoundCount() <= 19) {
                     showCustomSoundsGuide();
                     PrefsHelper.putBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, false);
                 }
@@ -529,7 +524,7 @@ public class SoundFragment extends BaseFragment {
         rewardHandler = new Handler();
         // give up waiting for the ad after 15 seconds
         rewardTimeoutTask = () -> {
-            if (!rewardResolved && getActivity() != null && !((FragmentActivity) getActivity()).isFinishing()) {
+            if (!rewardResolved && getActivity() != null && !getActivity().isFinishing()) {
                 showRewardAdDialog(featureShareStr);
             }
         };
@@ -656,7 +651,7 @@ public class SoundFragment extends BaseFragment {
         final View footer = getLayoutInflater().inflate(R.layout.item_sound_footer, (ViewGroup) soundRecycler.getParent(), false);
         footer.findViewById(R.id.more_meditation_music_tv).setOnClickListener(v -> {
             if (isMeditationAppInstalled()) {
-                Intent intent = ((FragmentActivity) getActivity()).getPackageManager()
+                Intent intent = getActivity().getPackageManager()
                         .getLaunchIntentForPackage("yoga.meditation.yogamusic.meditationmusic");
                 if (intent != null) {
                     startActivity(intent);
@@ -683,8 +678,7 @@ public class SoundFragment extends BaseFragment {
 
     private boolean isMeditationAppInstalled() {
         try {
-            getPackageInfo_shadow(((FragmentActivity) getActivity()).getPackageManager(),
-                    "yoga.meditation.yogamusic.meditationmusic", 0);
+            getActivity().getPackageManager().getPackageInfo("yoga.meditation.yogamusic.meditationmusic", 0);
         } catch (Exception e) {
             return false;
         }
@@ -823,8 +817,7 @@ public class SoundFragment extends BaseFragment {
                     selectedSound.setAudioPlayer(null);
                 }
                 selectedSound.setPlaying(selectedSound.isSelected());
-                int id = countSelectedSounds();
-                if (id < 1 && playGroup.getVisibility() == View.VISIBLE) {
+                if (countSelectedSounds() < 1 && playGroup.getVisibility() == View.VISIBLE) {
                     ObjectAnimator playXAnimator = ObjectAnimator.ofFloat(playGroup, "scaleX", 1f, 0f);
                     playXAnimator.setDuration(200);
                     ObjectAnimator playYAnimator = ObjectAnimator.ofFloat(playGroup, "scaleY", 1f, 0f);
@@ -849,8 +842,8 @@ public class SoundFragment extends BaseFragment {
 
             soundCountText.setText("" + countSelectedSounds());
             if (countSelectedSounds() > 1) {
-                boolean showed = PrefsHelper.getBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, true);
-                if (showed && DeviceInfo.getInstance().getSoundCount() <= 19) {
+                boolean showGuide = PrefsHelper.getBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, true);
+                if (showGuide && DeviceInfo.getInstance().getSoundCount() <= 19) {
                     showCustomSoundsGuide();
                     PrefsHelper.putBoolean(PrefKeys.SHOW_CUSTOM_GUIDE, false);
                 }
@@ -1480,7 +1473,7 @@ public class SoundFragment extends BaseFragment {
         startActivity(intent);
 
         if (getActivity() != null) {
-            ((FragmentActivity) getActivity()).overridePendingTransition(R.anim.zoomin, 0);
+            getActivity().overridePendingTransition(R.anim.zoomin, 0);
         }
     }
 
@@ -1544,7 +1537,7 @@ public class SoundFragment extends BaseFragment {
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         if (getActivity() == null)
             return;
-        ((FragmentActivity) getActivity()).registerReceiver(volumeReceiver, filter);
+        getActivity().registerReceiver(volumeReceiver, filter);
     }
 
     private void stopAllSounds() {
@@ -1628,10 +1621,10 @@ public class SoundFragment extends BaseFragment {
             startActivity(intent);
         });
         builder.setPositiveButton(R.string.unlock_for_free, (dialog, which) -> {
-            XDialog.Builder builder5 = new XDialog.Builder(getActivity());
-            builder5.setTitle(R.string.unlock_for_free);
-            builder5.setMessage(getString(R.string.watch_video_unlock_feature));
-            builder5.setPositiveButton(R.string.watch, (dialog1, which1) -> {
+            XDialog.Builder watchBuilder = new XDialog.Builder(getActivity());
+            watchBuilder.setTitle(R.string.unlock_for_free);
+            watchBuilder.setMessage(getString(R.string.watch_video_unlock_feature));
+            watchBuilder.setPositiveButton(R.string.watch, (dialog1, which1) -> {
                 if (!ConnectivityUtils.isConnected(getActivity())) {
                     return;
                 }
@@ -1643,15 +1636,10 @@ public class SoundFragment extends BaseFragment {
                     initAdsSdk(featureShareStr);
                 }
             });
-            builder5.setNegativeButton(R.string.cancel, null);
-            builder5.create().show();
+            watchBuilder.setNegativeButton(R.string.cancel, null);
+            watchBuilder.create().show();
         });
         builder.create().show();
-    }
-
-    public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String packageName, int flags)
-            throws PackageManager.NameNotFoundException {
-        return packageManager.getPackageInfo(packageName, flags);
     }
 
     @Override
@@ -1668,7 +1656,7 @@ public class SoundFragment extends BaseFragment {
             resumeAllSounds();
             startStopIcon.setImageDrawable(stopDrawable);
             MainActivity.isMixerPlaying = true;
-            timerWarned = false;
+            fadeOutStarted = false;
         }
     }
 }

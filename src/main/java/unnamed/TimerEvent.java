@@ -17,7 +17,7 @@ public class TimerEvent {
     }
 
     /** Whether the timer was set for the mixer (SoundFragment). */
-    public boolean isSet() {
+    public boolean isFromMixer() {
         return fromMixer;
     }
 

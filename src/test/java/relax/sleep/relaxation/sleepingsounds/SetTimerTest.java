@@ -90,7 +90,7 @@ public class SetTimerTest {
 
         TimerEvent custom = events.got.get(0);
         assertEquals(11, custom.getOption());
-        assertTrue(custom.isSet());
+        assertTrue(custom.isFromMixer());
         assertEquals(TimeUnit.MINUTES.toMillis(105), custom.getCustomMillis());
         assertEquals(TimeUnit.MINUTES.toMillis(105), PrefsHelper.getLong(PrefKeys.TIMER_DURATION, 0));
         assertTrue(screen.isFinishing());

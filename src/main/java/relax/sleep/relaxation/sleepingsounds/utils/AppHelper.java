@@ -38,7 +38,7 @@ public class AppHelper
         }
     }
 
-    public static void setStatusBarPadding(final ViewGroup viewGroup, Activity screenAbstract)
+    public static void setStatusBarPadding(final ViewGroup viewGroup, Activity activity)
     {
         if (viewGroup == null)
         {
@@ -47,7 +47,7 @@ public class AppHelper
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            int statusHeight = getStatusBarHeight(screenAbstract);
+            int statusHeight = getStatusBarHeight(activity);
 
             // Return before adding the translucent flag when the height is unknown. Otherwise
             // content would be drawn under the status bar with no padding.
@@ -59,52 +59,50 @@ public class AppHelper
             // This replaces all existing padding: left, right and bottom become 0.
             viewGroup.setPadding(0, statusHeight, 0, 0);
 
-            screenAbstract.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
-    public static void setTranslucentStatusBar(Activity screenAbstract)
+    public static void setTranslucentStatusBar(Activity activity)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            screenAbstract.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
-    public static void sendFeedbackEmail(Activity screenAbstract)
+    public static void sendFeedbackEmail(Activity activity)
     {
         try
         {
             // SENDTO with a mailto URI limits handlers to email apps. With none installed,
             // startActivity throws and the toast is shown.
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            String mailTo = "mailto:" + "support@mail.example";
-            intent.setData(Uri.parse(mailTo));
+            intent.setData(Uri.parse("mailto:support@mail.example"));
             // The subject ends with "(version model release)" from getBracketedDeviceInfo.
-            intent.putExtra(Intent.EXTRA_SUBJECT, screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.app_name) + " feedback" + getBracketedDeviceInfo());
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(com.zhengo.zhengo.sleep.R.string.app_name) + " feedback" + getBracketedDeviceInfo());
             intent.putExtra(Intent.EXTRA_TEXT, "");
-            screenAbstract.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e)
         {
             Logger2.error(e.toString());
-            ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
+            ToastUtils.show(activity.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
         }
     }
 
-    public static void sendTranslationEmail(Activity screenAbstract)
+    public static void sendTranslationEmail(Activity activity)
     {
         try
         {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            String mailTo = "mailto:" + "support@mail.example";
-            intent.setData(Uri.parse(mailTo));
+            intent.setData(Uri.parse("mailto:support@mail.example"));
             intent.putExtra(Intent.EXTRA_SUBJECT, "Translation for Sleep Sounds");
-            intent.putExtra(Intent.EXTRA_TEXT, screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.help_translate_msg));
-            screenAbstract.startActivity(intent);
+            intent.putExtra(Intent.EXTRA_TEXT, activity.getString(com.zhengo.zhengo.sleep.R.string.help_translate_msg));
+            activity.startActivity(intent);
         } catch (Exception e)
         {
             Logger2.error(e.toString());
-            ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
+            ToastUtils.show(activity.getString(com.zhengo.zhengo.sleep.R.string.send_email_to));
         }
     }
 
@@ -141,14 +139,14 @@ public class AppHelper
         }
     }
 
-    static private void openMarketFallback(Activity screenAbstract, boolean listen)
+    static private void openMarketFallback(Activity activity, boolean listen)
     {
         try
         {
-            Uri uri = Uri.parse("market://details?id=" + screenAbstract.getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            screenAbstract.startActivity(intent);
+            activity.startActivity(intent);
             // The flag is written only once startActivity has not thrown.
             PrefsHelper.putBoolean(PrefKeys.UPGRADE_USER, true);
 
@@ -170,11 +168,11 @@ public class AppHelper
 
         } catch (Exception e)
         {
-            ToastUtils.showLong(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.launch_market_fail));
+            ToastUtils.showLong(activity.getString(com.zhengo.zhengo.sleep.R.string.launch_market_fail));
         }
     }
 
-    static public void openUrl(Activity screenAbstract, String url)
+    static public void openUrl(Activity activity, String url)
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -182,19 +180,19 @@ public class AppHelper
         try
         {
             intent.setData(Uri.parse(url));
-            screenAbstract.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e)
         {
             Logger2.error(e.toString());
-            ToastUtils.show(screenAbstract.getString(com.zhengo.zhengo.sleep.R.string.unknown_error));
+            ToastUtils.show(activity.getString(com.zhengo.zhengo.sleep.R.string.unknown_error));
         }
     }
 
 
-    static public void openMarketView(Activity screenAbstract, boolean listen)
+    static public void openMarketView(Activity activity, boolean listen)
     {
 
-        if (!ConnectivityUtils.isConnected(screenAbstract)) {
+        if (!ConnectivityUtils.isConnected(activity)) {
             return;
         }
         try
@@ -202,10 +200,10 @@ public class AppHelper
             String googlePlay = "com.android.vending";
             // A null launch intent or a failed start lands in the catch and goes to
             // openMarketFallback. The upgrade flag is set only after startActivity returns.
-            Intent intent = screenAbstract.getPackageManager().getLaunchIntentForPackage(googlePlay);
+            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(googlePlay);
             intent.setComponent(new ComponentName(googlePlay, "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-            intent.setData(Uri.parse(("market://details?id=" + screenAbstract.getPackageName())));
-            screenAbstract.startActivity(intent);
+            intent.setData(Uri.parse(("market://details?id=" + activity.getPackageName())));
+            activity.startActivity(intent);
             PrefsHelper.putBoolean(PrefKeys.UPGRADE_USER, true);
             if (listen) {
                 try {
@@ -225,7 +223,7 @@ public class AppHelper
             // Play Store app not usable, fall back to a plain market intent
         }
 
-        openMarketFallback(screenAbstract, listen);
+        openMarketFallback(activity, listen);
     }
 
     public static String getAppVersionName()
@@ -235,7 +233,7 @@ public class AppHelper
         String versionName = "";
         try
         {
-            PackageInfo info = getPackageInfo_shadow(manager, App.getAppContext().getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(App.getAppContext().getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e)
         {
@@ -245,15 +243,15 @@ public class AppHelper
         return versionName;
     }
 
-    public static int getStatusBarHeight(Activity screenAbstract)
+    public static int getStatusBarHeight(Activity activity)
     {
         int statusBarHeight = 0;
         // getIdentifier returns 0 when the system dimen is missing, so the height stays 0.
-        int resourceId = screenAbstract.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
 
         if (resourceId > 0)
         {
-            statusBarHeight = screenAbstract.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         }
 
         return statusBarHeight;
@@ -303,12 +301,5 @@ public class AppHelper
         // Adding 0.5 rounds to nearest only for non-negative values: 3dp at density 2.625 is
         // 7.875, giving 8. Negative results round toward zero.
         return (int) (px + 0.5f);
-    }
-
-
-    public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String packageName, int flags) throws PackageManager.NameNotFoundException
-    {
-        // Throws NameNotFoundException for an unknown package.
-        return packageManager.getPackageInfo(packageName, flags);
     }
 }
