@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.zhengo.zhengo.sleep.R;
 
@@ -47,18 +45,9 @@ public final class FaqActivity extends BaseActivity {
      */
     @Override
     public void initListeners() {
-        FaqActivity activity = this;
-        View backButton = findView(R.id.action_back);
-        View.OnClickListener listener = (v) -> {
-            onBackClick(activity, v);
-        };
-        ((ImageView) backButton).setOnClickListener(listener);
+        findView(R.id.action_back).setOnClickListener(v -> onBackClick(this, v));
 
-        View settingsButton = findView(R.id.go_to_settings_btn);
-        listener = (v) -> {
-            onSettingsClick(activity, v);
-        };
-        ((Button) settingsButton).setOnClickListener(listener);
+        findView(R.id.go_to_settings_btn).setOnClickListener(v -> onSettingsClick(this, v));
     }
 
     @Override
@@ -67,14 +56,12 @@ public final class FaqActivity extends BaseActivity {
     }
 
     public View findView(int id) {
-        View result = (View) this.viewCache.get(id);
+        View result = this.viewCache.get(id);
         if (result == null) {
             View found = this.findViewById(id);
             if (found != null) {
                 result = found;
-                Map<Integer, View> cache = this.viewCache;
-
-                cache.put(id, found);
+                this.viewCache.put(id, found);
             } else {
                 result = null;
             }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -71,8 +70,8 @@ public final class SaveCustomActivity extends BaseActivity {
     private double retryAttempt;
 
     /**
-     * Static accessors used by code outside this class to read or set the private retry and
-     * file-name state.
+     * Static accessors for the retry count and the custom cover's file name; the permission
+     * callback below reads and sets the file name through them.
      */
     public static final void setRetryAttempt(SaveCustomActivity activity, double value) {
         activity.retryAttempt = value;
@@ -80,8 +79,8 @@ public final class SaveCustomActivity extends BaseActivity {
 
     private String customFileName;
 
-    public static final void setCustomFileName(SaveCustomActivity saveCustomActivity, String protocol) {
-        saveCustomActivity.customFileName = protocol;
+    public static final void setCustomFileName(SaveCustomActivity saveCustomActivity, String fileName) {
+        saveCustomActivity.customFileName = fileName;
     }
 
     public static final double getRetryAttempt(SaveCustomActivity activity) {
@@ -169,13 +168,13 @@ public final class SaveCustomActivity extends BaseActivity {
         if (adapter != null) adapter.setNewData(data);
         setItemClickListener();
 
-        ((ImageView) findViewCached(R.id.cancel_iv)).setOnClickListener(v -> {
+        findViewCached(R.id.cancel_iv).setOnClickListener(v -> {
             // The transition override must follow finish() to set the exit animation.
             finish();
             exitWithAnimation();
         });
 
-        ((ImageView) findViewCached(R.id.complete_iv)).setOnClickListener(v -> {
+        findViewCached(R.id.complete_iv).setOnClickListener(v -> {
             // Edit mode changes the passed-in sound, saves it, and asks lists to refresh. New
             // sounds are only posted as an event for another screen to create.
             if (isEdit) {//编辑状态下，更新声音数据
@@ -204,7 +203,7 @@ public final class SaveCustomActivity extends BaseActivity {
     private void setItemClickListener() {
         if (adapter != null) adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             //获取内容
-            Integer item = adapter != null ? (Integer) adapter.getItem(position) : null;
+            Integer item = adapter != null ? adapter.getItem(position) : null;
 
             Logger2.d("position: " + position + " ,item：" + item);
 
@@ -351,30 +350,30 @@ public final class SaveCustomActivity extends BaseActivity {
      * Show upgrade to premium dialog
      * */
     private void showPremiumDialog() {
-        XDialog.Builder dialog = new XDialog.Builder(this);
-        dialog.setTitle(R.string.custom);
-        dialog.setMessage(getString(R.string.upgrade_premium_msg));
-        dialog.setPositiveButton(getString(R.string.update_to_premium), (popupView, interg) -> {
+        XDialog.Builder builder = new XDialog.Builder(this);
+        builder.setTitle(R.string.custom);
+        builder.setMessage(getString(R.string.upgrade_premium_msg));
+        builder.setPositiveButton(getString(R.string.update_to_premium), (popup, which) -> {
             Intent intent = new Intent(this, PremiumUpgradeActivity.class);
             startActivity(intent);
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     public interface InterstitialCallback {
         void onClosed();
     }
 
-    protected final void setInterstitialReady(boolean x) {
-        interstitialReady = x;
+    protected final void setInterstitialReady(boolean ready) {
+        interstitialReady = ready;
     }
 
     protected final MaxInterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
-    protected final void loadInterstitialAd(SaveCustomActivity.InterstitialCallback myInterstitialAdListener) {
-        Intrinsics.checkNotNullParameter(myInterstitialAdListener, "myInterstitialAdListener");
+    protected final void loadInterstitialAd(SaveCustomActivity.InterstitialCallback callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         interstitialReady = false;
         // Each call makes a new ad object and clears the ready flag, so a late callback cannot
         // mark the new ad as ready.
@@ -412,7 +411,7 @@ public final class SaveCustomActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(ad, "ad");
                     Logger2.d("onInterstitialDismissed");
                     setInterstitialReady(false);
-                    myInterstitialAdListener.onClosed();
+                    callback.onClosed();
                 }
 
                 @Override
@@ -460,7 +459,7 @@ public final class SaveCustomActivity extends BaseActivity {
                     if (failedAd != null)
                         failedAd.loadAd();
                     // No ad will be hidden, so the screen closes here instead.
-                    myInterstitialAdListener.onClosed();
+                    callback.onClosed();
                 }
 
                 @Override
@@ -484,14 +483,13 @@ public final class SaveCustomActivity extends BaseActivity {
      * Only views that are found are cached; a missing id returns null and is looked up again on
      * each call.
      */
-    public View findViewCached(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(i);
+    public View findViewCached(int id) {
+        View view = this.viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById != null) {
-                map.put(i, findViewById);
-                view = findViewById;
+            View found = findViewById(id);
+            if (found != null) {
+                this.viewCache.put(id, found);
+                view = found;
             } else {
                 view = null;
             }

@@ -65,7 +65,7 @@ class SelectSoundActivity : BaseActivity() {
     private var retryOnFailure = true
     private var retryAttempt = 0.0
     private var interstitialAd: MaxInterstitialAd? = null
-    private var interstitialLoading = false
+    private var interstitialReady = false
 
     private var timeoutRunnable: Runnable? = null
     private var timeoutHandler: Handler? = null
@@ -116,11 +116,11 @@ class SelectSoundActivity : BaseActivity() {
         // extra is absent, null is passed as the key.
         PrefsHelper.putString(if (extraName != null) SoundPrefKeys.getSoundKey(this, extraName) else null, json)
         EventBus.getDefault().post(SoundsUpdatedEvent())
-        // interstitialLoading is true only after a load reported isReady, and it is cleared when
+        // interstitialReady is true only after a load reported isReady, and it is cleared when
         // the ad is hidden or fails. When the ad is shown, finish is deferred to onAdHidden
         // through the OnFinishListener given in initListeners. Otherwise the screen closes right
         // away. The selection is saved and SoundsUpdatedEvent is posted before either path.
-        if (AdConfig.isAdsEnabled() && interstitialLoading && AppLovinSdk.getInstance(this).isInitialized) {
+        if (AdConfig.isAdsEnabled() && interstitialReady && AppLovinSdk.getInstance(this).isInitialized) {
             interstitialAd?.showAd()
         } else {
             finish()
@@ -407,7 +407,7 @@ class SelectSoundActivity : BaseActivity() {
     }
 
     /**
-     * This is called when the interstitial is dismissed.
+     * This is called when the interstitial is dismissed or fails to display.
      */
     interface OnFinishListener { fun onFinish()
     }
@@ -643,23 +643,23 @@ class SelectSoundActivity : BaseActivity() {
         return interstitialAd
     }
 
-    protected fun setInterstitialLoading(loading: Boolean) {
-        interstitialLoading = loading
+    protected fun setInterstitialReady(ready: Boolean) {
+        interstitialReady = ready
     }
 
     /**
-     * interstitialLoading starts false and becomes true only once a loaded ad reports isReady.
+     * interstitialReady starts false and becomes true only once a loaded ad reports isReady.
      * retryAttempt is reset on each successful load.
      */
-    protected fun loadInterstitialAd(myInterstitialAdListener: OnFinishListener) {
-        interstitialLoading = false
+    protected fun loadInterstitialAd(onFinishListener: OnFinishListener) {
+        interstitialReady = false
         interstitialAd = MaxInterstitialAd(AdConfig.getInterstitialAdUnitId(), this)
         interstitialAd?.setListener(object : MaxAdViewAdListener {
             override fun onAdLoaded(ad: MaxAd) {
                 Logger2.log("onInterstitialLoaded")
                 try {
                     if (getInterstitialAdInstance()!!.isReady) {
-                        setInterstitialLoading(true)
+                        setInterstitialReady(true)
                     }
                 } catch (e: Exception) {
                     Logger2.logError(e.toString())
@@ -669,7 +669,7 @@ class SelectSoundActivity : BaseActivity() {
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 Logger2.logError("onInterstitialFailed" + ", errorCode: " + error.code)
-                setInterstitialLoading(false)
+                setInterstitialReady(false)
                 // retryAttempt counts consecutive interstitial load failures and is reset to 0 in
                 // onAdLoaded. The delay is 2^min(6, attempts) seconds: the 1st failure waits 2000
                 // ms, the 3rd waits 8000 ms, and the 6th and every later one wait 64000 ms.
@@ -682,9 +682,7 @@ class SelectSoundActivity : BaseActivity() {
                 // loads it.
                 val myLooper = Looper.myLooper()
                 if (myLooper != null) {
-                    val handler = Handler(myLooper)
-                    val r = Runnable { showFinishedOnce() }
-                    handler.postDelayed(r, delayMillis)
+                    Handler(myLooper).postDelayed({ reloadInterstitial() }, delayMillis)
                 }
                 Logger2.logRetry("full retryAttempt" + ", after: $delayMillis 毫秒")
             }
@@ -702,28 +700,26 @@ class SelectSoundActivity : BaseActivity() {
 
             // Dismissing the interstitial clears the ready flag and hands control to the caller's
             // listener, which in initListeners closes the screen.
-            override fun onAdHidden(ad2: MaxAd) {
+            override fun onAdHidden(ad: MaxAd) {
                 Logger2.log("onInterstitialDismissed")
-                setInterstitialLoading(false)
-                myInterstitialAdListener.onFinish()
+                setInterstitialReady(false)
+                onFinishListener.onFinish()
             }
 
             // A display failure clears the ready flag, triggers a reload and hands control to the
             // caller's listener, as no ad will be hidden.
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 Logger2.log("onInterstitialAdDisplayFailed")
-                setInterstitialLoading(false)
-                val adInstance = getInterstitialAdInstance()
-                adInstance?.loadAd()
-                myInterstitialAdListener.onFinish()
+                setInterstitialReady(false)
+                getInterstitialAdInstance()?.loadAd()
+                onFinishListener.onFinish()
             }
 
             // The reload runs only while the screen is still open, since the delayed retry may
             // fire after the user has left.
-            private fun showFinishedOnce() {
+            private fun reloadInterstitial() {
                 if(isFinishing) return
-                    val interstitialAdInstance = getInterstitialAdInstance()
-                    interstitialAdInstance?.loadAd()
+                getInterstitialAdInstance()?.loadAd()
             }
 
             override fun onAdCollapsed(ad: MaxAd) {

@@ -1,7 +1,6 @@
 package relax.sleep.relaxation.sleepingsounds.activity;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +26,8 @@ import unnamed.TimerOption;
 import unnamed.Logger2;
 
 /**
- * Screen listing sleep-timer choices. A tap posts a TimerEvent with the choice code and closes the
- * screen.
+ * Screen listing sleep-timer choices. A tap on a preset posts a TimerEvent with the choice code and
+ * closes the screen; "custom" first opens a picker and posts once a time is set.
  */
 public final class SetTimerActivity extends BaseActivity {
 
@@ -74,15 +73,14 @@ public final class SetTimerActivity extends BaseActivity {
         ((RecyclerView) getViewById(R.id.recycler_view)).setHasFixedSize(true);
         ((RecyclerView) getViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) getViewById(R.id.recycler_view)).setAdapter(this.adapter);
-        BaseQuickAdapter currentAdapter = this.adapter;
-        if (currentAdapter != null) {
+        if (this.adapter != null) {
             // The adapter already received this same list in its constructor; this passes it in
             // again.
-            currentAdapter.setNewData(timerOptions);
+            this.adapter.setNewData(timerOptions);
         }
 
         setItemClickListener();
-        ((ImageView) getViewById(R.id.cancel_iv)).setOnClickListener(view -> {
+        getViewById(R.id.cancel_iv).setOnClickListener(view -> {
             finish();
             applyExitAnimation();
         });
@@ -92,14 +90,13 @@ public final class SetTimerActivity extends BaseActivity {
      * 点击定时时间的item操作
      */
     private final void setItemClickListener() {
-        BaseQuickAdapter currentAdapter = this.adapter;
-        if (currentAdapter != null) {
-            currentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        if (this.adapter != null) {
+            this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Stays null when the adapter is null, and then no label matches.
                     String item = null;
                     if (SetTimerActivity.this.adapter != null) {
-                        item = (String) SetTimerActivity.this.adapter.getItem(position);
+                        item = SetTimerActivity.this.adapter.getItem(position);
                     }
                     Logger2.log("position: " + position + " ,item：" + item);
                     TimerOption timer = new TimerOption();
@@ -153,13 +150,13 @@ public final class SetTimerActivity extends BaseActivity {
                         builder.setInitialTime(PrefsHelper.getLong(PrefKeys.TIMER_DURATION, 0L));
                         builder.setAccentColor(SetTimerActivity.this.getResources().getColor(R.color.splash));
                         builder.setTimeFormat(TimeFormat.HOURS_MINS);
-                        builder.setOnTimeSetListener((timePickerDialog, l) -> {
-                            Logger2.log("time selected: " + l);
+                        builder.setOnTimeSetListener((timePickerDialog, durationMillis) -> {
+                            Logger2.log("time selected: " + durationMillis);
                             TimerEvent event = new TimerEvent(timer.value, SetTimerActivity.this.getIntent().getBooleanExtra("extra_from_customer", false));
                             // Saved before posting so the next custom pick starts from this
                             // duration.
-                            PrefsHelper.putLong(PrefKeys.TIMER_DURATION, l);
-                            event.setCustomMillis(l);
+                            PrefsHelper.putLong(PrefKeys.TIMER_DURATION, durationMillis);
+                            event.setCustomMillis(durationMillis);
                             EventBus.getDefault().post(event);
                             SetTimerActivity.this.finish();
                             SetTimerActivity.this.applyExitAnimation();
@@ -198,15 +195,14 @@ public final class SetTimerActivity extends BaseActivity {
     //在本地缓存ViewById查找对应的ID控件
     public View getViewById(final int id) {
         // 从缓存中取
-        Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(id);
+        View view = this.viewCache.get(id);
         // 如果没有缓存过，则查找，并且添加到缓存中
         if (view == null) {
             // Only found views are cached, so an id with no view is looked up again on every call
             // and null is returned.
             view = this.findViewById(id);
             if (view != null) {
-                cache.put(id, view);
+                this.viewCache.put(id, view);
             }
         }
         return view;
