@@ -50,7 +50,7 @@ public class MoreFragment extends BaseFragment {
     public void onViewCreated(View view) {
         TextView appVersion = view.findViewById(R.id.app_version_tv);
         appVersion.setText(AppHelper.getAppVersionName());
-        view.findViewById(R.id.privacy_policy_group).setOnClickListener(view1 -> IntentUtil.intentToP(getActivity()));
+        view.findViewById(R.id.privacy_policy_group).setOnClickListener(v -> IntentUtil.openPrivacyPolicy(getActivity()));
         view.findViewById(R.id.rate_group).setOnClickListener(this::onRateClick);
         view.findViewById(R.id.rate_us_iv).setOnClickListener(this::onRateUsClick);
         view.findViewById(R.id.feedback_group).setOnClickListener(this::onFeedbackClick);
@@ -74,7 +74,7 @@ public class MoreFragment extends BaseFragment {
         view.findViewById(R.id.manage_subscriptions_group).setOnClickListener(this::onManageSubscriptionsClick);
     }
 
-    public void onRateClick(View it) {
+    public void onRateClick(View v) {
         handleRateAction(false);
     }
 
@@ -110,8 +110,7 @@ public class MoreFragment extends BaseFragment {
         builder.setTitle(R.string.credit);
         builder.setView(view);
         builder.setPositiveButton(R.string.sure, null);
-        final XDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     public void onFaqClick(View v) {
@@ -190,23 +189,23 @@ public class MoreFragment extends BaseFragment {
         return view;
     }
 
-    public void onRateConfirm(BasePopupView dialog, int which) {
+    public void onRateConfirm(BasePopupView popup, int which) {
         // Fewer than five stars, including none: a 500 ms wait, then showRateThanks. Five stars:
         // the store page opens instead.
         if (starCount != 5) {
             showProgressDialog(getString(R.string.please_wait));
             // The delay is 500 ms. showRateThanks closes the progress dialog shown just above.
-            new Handler().postDelayed(MoreFragment.this::showRateThanks, 500);
+            new Handler().postDelayed(this::showRateThanks, 500);
         } else {
             AppHelper.openMarketView(getActivity(), false);
             ToastUtils.show(getString(R.string.thanks_five_star));
         }
     }
 
-    public void onFeedbackConfirm(BasePopupView dialog, int which) {
+    public void onFeedbackConfirm(BasePopupView popup, int which) {
         AppHelper.sendFeedbackEmail(getActivity());
-        // Sending feedback sets the same RATED flag as showRateThanks.
-        PrefsHelper.putBoolean(PrefKeys.RATED, true);
+        // Sending feedback sets the same RATE_DONE flag as showRateThanks.
+        PrefsHelper.putBoolean(PrefKeys.RATE_DONE, true);
     }
 
     /**
@@ -227,7 +226,7 @@ public class MoreFragment extends BaseFragment {
     public void showRateThanks() {
         // Closes the progress dialog from onRateConfirm before marking the app rated.
         dismissProgressDialog();
-        PrefsHelper.putBoolean(PrefKeys.RATED, true);
+        PrefsHelper.putBoolean(PrefKeys.RATE_DONE, true);
         Toast.makeText(getActivity(), getString(R.string.thank_feedback), Toast.LENGTH_SHORT).show();
     }
 
@@ -366,7 +365,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * Feedback button listener for the rating dialog; onFeedbackConfirm sends email and sets RATED.
+     * Feedback button listener for the rating dialog; onFeedbackConfirm sends email and sets RATE_DONE.
      */
     static class FeedbackListener implements XDialog.OnButtonClickListener {
         final MoreFragment fragment;

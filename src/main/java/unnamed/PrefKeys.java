@@ -1,19 +1,16 @@
 package unnamed;
 
 /**
- * Names of the settings kept by PrefsHelper. Names on one line are one setting.
+ * Names of the settings kept by PrefsHelper. A name set from another one is the same setting.
  */
 public final class PrefKeys {
     public static final String LAUNCH_COUNT = "launchCount";
-    public static final String launchCount = LAUNCH_COUNT;
     public static final String FIRST_LAUNCH_TIME = "firstOpenTime";
-    public static final String firstOpenTime = FIRST_LAUNCH_TIME;
     /** The lifetime purchase; App re-applies it under this raw name. */
     public static final String PREMIUM_LIFETIME = "premium_lifetime";
     public static final String PREMIUM_GRANTED = PREMIUM_LIFETIME;
     public static final String PREF_IS_LIFETIME_MEMBER = PREMIUM_LIFETIME;
     public static final String RATE_DONE = "rate_done";
-    public static final String RATED = RATE_DONE;
     /** Set when the store page was opened to rate the app; grants nothing. */
     public static final String UPGRADE_USER = "store_page_opened";
     public static final String RATE_DISABLED = "rate_disabled";

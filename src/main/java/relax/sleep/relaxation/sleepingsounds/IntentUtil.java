@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class IntentUtil {
-    public static void intentToP(Context activity) {
+    public static void openPrivacyPolicy(Context activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://policy.example/privacy.html"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
-    public static void intentToT(Context activity){
+    public static void openTermsOfService(Context activity){
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://policy.example/service.html"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

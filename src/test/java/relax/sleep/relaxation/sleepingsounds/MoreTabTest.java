@@ -120,7 +120,7 @@ public class MoreTabTest {
         assertTrue(progress.isShowing());
         assertEquals(main.getString(R.string.please_wait),
                 ((TextView) progress.findViewById(R.id.xprocess_message)).getText().toString());
-        assertFalse(PrefsHelper.getBoolean(PrefKeys.RATED, false));
+        assertFalse(PrefsHelper.getBoolean(PrefKeys.RATE_DONE, false));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(progress.isShowing());
         assertTrue(PrefsHelper.getBoolean(PrefKeys.RATE_DONE, false));
@@ -144,7 +144,7 @@ public class MoreTabTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
-        assertTrue(PrefsHelper.getBoolean(PrefKeys.RATED, false));
+        assertTrue(PrefsHelper.getBoolean(PrefKeys.RATE_DONE, false));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -19,12 +19,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!isTaskRoot) {
-            val intent: Intent = intent
-            val action: String? = intent.action
             // A launcher start on top of an existing task just closes this duplicate splash screen
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null
-                && action == Intent.ACTION_MAIN
-            ) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intent.action == Intent.ACTION_MAIN) {
                 // Returning before setContentView means a duplicate splash neither prepares data
                 // nor increments the launch count.
                 finish()
@@ -53,8 +49,7 @@ class SplashActivity : AppCompatActivity() {
         this.valueAnimator = valueAnimator
         valueAnimator.duration = 1500
         valueAnimator.addUpdateListener { animation ->
-            var value = animation.animatedValue
-            value = value as Float
+            val value = animation.animatedValue as Float
             // Only the animation's end value 1.2f triggers navigation. On that frame the image
             // keeps its previous scale and MainActivity opens.
             if (value != 1.2f) {
@@ -69,12 +64,12 @@ class SplashActivity : AppCompatActivity() {
 
     private fun prepareAppData() {
         // Save the time when the app is first opened
-        if (0L == PrefsHelper.getLong(PrefKeys.firstOpenTime, 0)) {
-            PrefsHelper.putLong(PrefKeys.firstOpenTime, System.currentTimeMillis())
+        if (0L == PrefsHelper.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0)) {
+            PrefsHelper.putLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis())
             PrefsHelper.putBoolean("show_rewarded_ads", true)
             PrefsHelper.putLong("latest_showed_full_ads", System.currentTimeMillis())
         }
-        val launchCount: Int = PrefsHelper.getInt(PrefKeys.launchCount, 0)
+        val launchCount: Int = PrefsHelper.getInt(PrefKeys.LAUNCH_COUNT, 0)
         // The first launch marks the cache as already cleaned, so CacheCleaner runs at most once
         // and only on a later launch where the flag is still unset.
         if (launchCount == 0) {
@@ -94,12 +89,11 @@ class SplashActivity : AppCompatActivity() {
         if (launchCount >= 200) {
             return
         }
-        PrefsHelper.putInt(PrefKeys.launchCount, launchCount + 1)
+        PrefsHelper.putInt(PrefKeys.LAUNCH_COUNT, launchCount + 1)
     }
 
     private fun openMainActivity() {
-        val intent = Intent(this@SplashActivity, MainActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, MainActivity::class.java))
         // The splash fades out with no enter animation for MainActivity.
         overridePendingTransition(0, android.R.anim.fade_out)
         finish()
