@@ -198,10 +198,10 @@ public final class SortSoundActivity extends BaseActivity {
         if (sortAdapter != null) {
             sortAdapter.setOnItemDragListener(new OnItemDragListener() {
                 @Override
-                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
-                    Logger2.log("start position: " + i);
-                    dragStartPosition = i;
-                    MainSound mainSound = sortAdapter != null ? sortAdapter.getItem(i) : null;
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
+                    Logger2.log("start position: " + pos);
+                    dragStartPosition = pos;
+                    MainSound mainSound = sortAdapter != null ? sortAdapter.getItem(pos) : null;
                     // With no item here, startIndex and the snapshot keep their values from the
                     // previous drag.
                     if (mainSound == null) {
@@ -214,7 +214,7 @@ public final class SortSoundActivity extends BaseActivity {
                     // finds the sound that held the target slot.
                     tempMainSounds.clear();
                     tempMainSounds.addAll(sortAdapter.getData());
-                    animateItemScale(i, true);
+                    animateItemScale(pos, true);
                     AppHelper.vibrate();
                 }
 
@@ -306,11 +306,11 @@ public final class SortSoundActivity extends BaseActivity {
 
     /**
      * Gives consecutive indices in list order, so items must come in ascending index order. When
-     * up is true the run starts at endSound + 1; otherwise it starts at fromSound, the slot the
+     * up is true the run starts at toIndex + 1; otherwise it starts at fromIndex, the slot the
      * dragged sound left.
      */
-    private void reindexSounds(List<MainSound> items, boolean up, int fromSound, int endSound) {
-        int initIndex = up ? endSound + 1 : fromSound;
+    private void reindexSounds(List<MainSound> items, boolean up, int fromIndex, int toIndex) {
+        int initIndex = up ? toIndex + 1 : fromIndex;
 
         for (MainSound item : items) {
             item.setIndex(initIndex++);
@@ -318,9 +318,9 @@ public final class SortSoundActivity extends BaseActivity {
         }
     }
 
-    private void swapSounds(MainSound item1, MainSound item2, int fromSound, int endSound) {
-        item1.setIndex(endSound);
-        item2.setIndex(fromSound);
+    private void swapSounds(MainSound item1, MainSound item2, int fromIndex, int toIndex) {
+        item1.setIndex(toIndex);
+        item2.setIndex(fromIndex);
         DeviceInfo.getInstance().saveSound(item1);
         DeviceInfo.getInstance().saveSound(item2);
     }

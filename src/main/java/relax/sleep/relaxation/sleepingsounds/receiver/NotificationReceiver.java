@@ -67,9 +67,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     intentMainSound.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intentMainSound);
                 } else {
-                    Intent intentMainAcitity = new Intent(context, MainActivity.class);
-                    intentMainAcitity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentMainAcitity);
+                    Intent intentMainActivity = new Intent(context, MainActivity.class);
+                    intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intentMainActivity);
                 }
                 break;
 

@@ -38,8 +38,8 @@ public class ForegroundService extends Service {
             // All four buttons share request code 0x0A. They still get separate PendingIntents
             // because their actions differ. FLAG_UPDATE_CURRENT reuses a matching one instead of
             // creating another.
-            PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(this, 0x0A, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.timer_iv, pendingIntentPlay);
+            PendingIntent pendingIntentTimer = PendingIntent.getBroadcast(this, 0x0A, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.timer_iv, pendingIntentTimer);
         }
 
         // 设置play按钮监听事件
@@ -152,9 +152,9 @@ public class ForegroundService extends Service {
                         setLargeIcon(largeIcon).
                         build();
 
-                Intent intent2 = new Intent(this.getApplicationContext(), (returnToMainSound ? MainSoundActivity.class : MainActivity.class));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                notification.contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+                Intent contentIntent = new Intent(this.getApplicationContext(), (returnToMainSound ? MainSoundActivity.class : MainActivity.class));
+                contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                notification.contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 // A failure to enter the foreground here is swallowed, so the command handling
                 // continues.

@@ -31,7 +31,7 @@ public final class AdConfig {
         return REWARDED_AD_UNIT_ID;
     }
 
-    /** Counts a click on any ad (interstitial, native list ad or banner). */
+    /** Counts a click on an interstitial or the banner. */
     public static void recordAdClick() {
         PrefsHelper.putInt(AD_CLICKS, PrefsHelper.getInt(AD_CLICKS, 0) + 1);
     }

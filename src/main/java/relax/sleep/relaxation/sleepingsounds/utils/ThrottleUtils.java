@@ -1,6 +1,7 @@
 package relax.sleep.relaxation.sleepingsounds.utils;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import unnamed.Logger2;
 
@@ -26,7 +27,7 @@ public class ThrottleUtils {
     private static long lastRequestTime = 0;
 
     public static boolean isProcessAllowedByDays(String tag, int days) {
-        Logger2.logInfo("isProcessTimeAvailable release");
+        Logger2.logInfo("isProcessAllowedByDays");
         long currentTime = System.currentTimeMillis();
         // A missing key reads as 0, so the first call for a tag passes the check.
         long lastProcessTime = PrefsHelper.getLong(tag, 0L);
@@ -36,10 +37,10 @@ public class ThrottleUtils {
             PrefsHelper.putLong(tag, currentTime);
             return false;
         }
-        // The long literal keeps the product in long range: 30 days is 2,592,000,000 ms, past the
-        // int maximum.
-        if (duration <= days * 24L * 60 * 60 * 1000) {
-            Logger2.logDebug("less than " + days + " days, don not process " + tag);
+        // DAY_IN_MILLIS is a long, which keeps the product in range: 30 days is 2,592,000,000 ms,
+        // past the int maximum.
+        if (duration <= days * DateUtils.DAY_IN_MILLIS) {
+            Logger2.logDebug("less than " + days + " days, do not process " + tag);
             return false;
         }
 
@@ -48,7 +49,7 @@ public class ThrottleUtils {
     }
 
     public static boolean isProcessAllowedByDays(String tag, float days) {
-        Logger2.logInfo("isProcessTimeAvailable release");
+        Logger2.logInfo("isProcessAllowedByDays");
         long currentTime = System.currentTimeMillis();
         long lastProcessTime = PrefsHelper.getLong(tag, 0L);
         long duration = currentTime - lastProcessTime;
@@ -57,8 +58,8 @@ public class ThrottleUtils {
             PrefsHelper.putLong(tag, currentTime);
             return false;
         }
-        if (duration <= days * 86400000F) {
-            Logger2.logDebug("less than " + days + " days, don not process " + tag);
+        if (duration <= days * DateUtils.DAY_IN_MILLIS) {
+            Logger2.logDebug("less than " + days + " days, do not process " + tag);
             return false;
         }
 

@@ -91,14 +91,14 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
             // Uses the caller's file name if one was given; otherwise a random UUID gives each
             // pick a new file.
-            String picName = PictureStorage.getImagePath(TextUtils.isEmpty(saveName) ? UUID.randomUUID() + "" : saveName);
+            String destPath = PictureStorage.getImagePath(TextUtils.isEmpty(saveName) ? UUID.randomUUID() + "" : saveName);
 
             // The copy is made before posting, so ImageSelectedEvent carries the copy's path, not the
             // source path.
-            FileCopier.copyFile(currentPicPath, picName);
+            FileCopier.copyFile(currentPicPath, destPath);
             // AlbumPickedEvent closes the album list; ImageSelectedEvent hands the new file path on.
             EventBus.getDefault().post(new AlbumPickedEvent());
-            EventBus.getDefault().post(new ImageSelectedEvent(picName));
+            EventBus.getDefault().post(new ImageSelectedEvent(destPath));
             finish();
         });
 
@@ -119,14 +119,14 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
             cur = App.getAppContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, condition, args, orderBy);
 
-            int column_name;
+            int dataColumn;
             // An empty result makes moveToFirst false, so nothing is added and the empty view
             // stays.
             if (cur != null && cur.moveToFirst()) {
-                column_name = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                dataColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 do {
                     ImageItem image = new ImageItem();
-                    image.setName(cur.getString(column_name));
+                    image.setPath(cur.getString(dataColumn));
                     images.add(image);
                 } while (cur.moveToNext());
             }

@@ -88,7 +88,7 @@ public class AlbumManager {
                     bucket.imageCount++;
                     ImageItem imageItem = new ImageItem();
                     imageItem.setId(id);
-                    imageItem.setName(path);
+                    imageItem.setPath(path);
                     bucket.images.add(imageItem);
 
                     // 最近照片最多取50张
@@ -99,7 +99,7 @@ public class AlbumManager {
                         recentBucket.imageCount++;
                         ImageItem recentItem = new ImageItem();
                         recentItem.setId(id);
-                        recentItem.setName(path);
+                        recentItem.setPath(path);
                         recentBucket.images.add(recentItem);
                         count++;
                     }

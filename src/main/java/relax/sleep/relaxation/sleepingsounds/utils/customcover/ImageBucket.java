@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * One album entry: name, id, image count and, for albums without an id, their images.
+ * One album entry: name, id, image count and its images, newest first.
  */
 public class ImageBucket implements Parcelable {
 

@@ -12,11 +12,8 @@ public class ImageItem implements Parcelable {
     private String name;
     private String path;
 
-    /**
-     * Stores the value in path, which getPath returns; the detail screen passes file paths here.
-     */
-    public void setName(String name) {
-        this.path = name;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getPath() {
